@@ -1,0 +1,33 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): puts the unpacked AARs' classes on the class path,
+# generates R.java (app + each library package) and the resource package that Robolectric reads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+target=target
+aars=$target/aar
+framework=/usr/share/android-framework-res/framework-res.apk
+mkdir -p $target/classes/com/android/tools $target/generated-sources/r
+res_args=()
+packages=()
+for aar in "$aars"/*.aar; do
+    d=${aar%.aar}/
+    [ -d "$d" ] || unzip -qo "$aar" -d "$d"
+    for jar in "$d"classes.jar "$d"libs/*.jar; do
+        [ -f "$jar" ] && { unzip -qqo "$jar" -x "META-INF/*" -d $target/classes 2>/dev/null || [ $? -eq 11 ]; }
+    done
+    if [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ]; then
+        res_args+=(-S "$d"res)
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)")
+    fi
+done
+extra=$(IFS=:; echo "${packages[*]}")
+aapt package -f -m --auto-add-overlay \
+    -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+    -I "$framework" -J $target/generated-sources/r --extra-packages "$extra" \
+    -F $target/resources.ap_
+root=$(pwd)
+cat > $target/classes/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_resource_apk=$root/$target/resources.ap_
+android_custom_package=com.bellevan.dionline
+PROPS

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu Map SDK's Stroke (not the real SDK): outline width (px) and colour
+ * of a polygon.
+ */
+package com.baidu.mapapi.map;
+
+public final class Stroke {
+
+    public final int strokeWidth;
+    public final int color;
+
+    public Stroke(int strokeWidth, int color) {
+        this.strokeWidth = strokeWidth;
+        this.color = color;
+    }
+}

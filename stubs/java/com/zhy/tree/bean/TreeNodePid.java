@@ -1,0 +1,13 @@
+/* Stand-in for the zhy tree-view helper's @TreeNodePid annotation (not the original library):
+ * marks the bean field that holds the id of the node's parent; TreeListViewAdapter reads it by reflection. */
+package com.zhy.tree.bean;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface TreeNodePid {
+}

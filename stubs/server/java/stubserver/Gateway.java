@@ -1,0 +1,136 @@
+/*
+ * Stand-in for the vehicles' video gateway (HLS), as AdvancedPlayActivity talks to it: login,
+ * session heartbeat, subscribe to a vehicle's channel, stream heartbeat, unsubscribe, logout, and
+ * the live playlist /hls/<plate>_<channel>.m3u8 with a few tiny .ts segments, served only while the
+ * channel is subscribed (not the real gateway, no video).
+ */
+package stubserver;
+
+import stubserver.Backend.*;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.*;
+
+final class Gateway {
+    /** Heartbeats come every 20 s (session) and 5 s (stream); three missed ones end them. */
+    static final long SESSION_TTL = 60_000, STREAM_TTL = 15_000, SEGMENT_MS = 2_000;
+
+    static final class Sub { int id, mch; String plate; long since, alive; }
+    static final class Session {
+        String user, authCode;
+        int clientId;
+        long alive;
+        final Map<Integer, Sub> subs = new HashMap<>();
+    }
+
+    private final Fleet fleet;
+    final Map<String, Session> sessions = new HashMap<>();
+    private int nextClient = 1, nextSub = 1;
+
+    Gateway(Fleet fleet) { this.fleet = fleet; }
+
+    private void expire() {
+        long now = System.currentTimeMillis();
+        sessions.values().removeIf(s -> now - s.alive > SESSION_TTL);
+        for (Session s : sessions.values()) s.subs.values().removeIf(b -> now - b.alive > STREAM_TTL);
+    }
+
+    private Session session(Req r) {
+        expire();
+        Session s = sessions.get(r.j("auth_code"));
+        if (s == null) throw new Fail(2, "auth_code无效或会话已过期");
+        s.alive = System.currentTimeMillis();
+        return s;
+    }
+
+    private Sub sub(Req r) {
+        Session s = session(r);
+        Sub b = String.valueOf(s.clientId).equals(r.j("client_id")) ? s.subs.get(Backend.num(r.j("sub_id"))) : null;
+        if (b == null) throw new Fail(6, "订阅不存在");
+        return b;
+    }
+
+    Object login(Req r) {
+        Fleet.Account a = fleet.data.gateway;
+        if (!a.userName.equals(r.j("user_name")) || !a.password.equals(r.j("password")))
+            throw new Fail(1, "用户名或密码错误");
+        expire();
+        Session s = new Session();
+        s.user = a.userName;
+        s.authCode = UUID.randomUUID().toString().replace("-", "");
+        s.clientId = nextClient++;
+        s.alive = System.currentTimeMillis();
+        sessions.put(s.authCode, s);
+        return Backend.o("result", 0, "auth_code", s.authCode, "client_id", s.clientId);
+    }
+
+    Object keepAlive(Req r) {
+        session(r);
+        return Backend.o("result", 0);
+    }
+
+    Object subscribe(Req r) {
+        Session s = session(r);
+        if (!String.valueOf(s.clientId).equals(r.j("client_id"))) throw new Fail(2, "client_id不匹配");
+        Fleet.Vehicle v = fleet.byPlate(r.j("plate_no"));
+        if (v == null) throw new Fail(3, "车辆不存在");
+        int mch = Backend.num(r.j("mch"));
+        if (mch < 1 || mch > v.videoCount) throw new Fail(4, "通道号无效");
+        if (!fleet.online(v)) throw new Fail(5, "设备不在线");
+        Sub b = new Sub();
+        b.id = nextSub++;
+        b.plate = v.plate;
+        b.mch = mch;
+        b.since = b.alive = System.currentTimeMillis();
+        s.subs.put(b.id, b);
+        return Backend.o("result", 0, "sub_id", b.id);
+    }
+
+    Object keepStreamAlive(Req r) {
+        sub(r).alive = System.currentTimeMillis();
+        return Backend.o("result", 0);
+    }
+
+    Object unsubscribe(Req r) {
+        Sub b = sub(r);
+        sessions.get(r.j("auth_code")).subs.remove(b.id);
+        return Backend.o("result", 0);
+    }
+
+    Object logout(Req r) {
+        Session s = session(r);
+        if (!s.user.equals(r.j("login_name"))) throw new Fail(1, "login_name不匹配");
+        sessions.remove(s.authCode);
+        return Backend.o("result", 0);
+    }
+
+    /** GET /hls/<plate>_<mch>.m3u8 (a live window of 3 segments of 2 s) and /hls/<plate>_<mch>_<seq>.ts. */
+    Object hls(Req r) {
+        expire();
+        String name = r.path.substring("/hls/".length());
+        boolean list = name.endsWith(".m3u8");
+        String[] part = name.replaceAll("\\.(m3u8|ts)$", "").split("_");
+        Sub live = null;
+        if (part.length == (list ? 2 : 3))
+            for (Session s : sessions.values())
+                for (Sub b : s.subs.values())
+                    if (b.plate.equals(part[0]) && String.valueOf(b.mch).equals(part[1])) live = b;
+        if (live == null) return new Raw(404, "text/plain", "stream not subscribed".getBytes(StandardCharsets.UTF_8));
+        long seq = (System.currentTimeMillis() - live.since) / SEGMENT_MS;
+        if (list) {
+            StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
+            String base = "http://" + r.authority + "/hls/" + URLEncoder.encode(live.plate, StandardCharsets.UTF_8) + "_" + live.mch + "_";
+            for (long i = seq; i < seq + 3; i++) m.append("#EXTINF:2.000,\n").append(base).append(i).append(".ts\n");
+            return new Raw(200, "application/vnd.apple.mpegurl", m.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        long n = Backend.num(part[2]);
+        if (n < seq - 5 || n > seq + 2) return new Raw(404, "text/plain", "segment expired".getBytes(StandardCharsets.UTF_8));
+        byte[] ts = new byte[188];
+        Arrays.fill(ts, (byte) 0xFF);
+        ts[0] = 0x47;
+        ts[1] = 0x1F;
+        ts[3] = 0x10;
+        return new Raw(200, "video/mp2t", ts);
+    }
+}
