@@ -3,7 +3,7 @@
 # generates R.java (app + each library package) and the resource package that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=target
+target=${1:-target}
 aars=$target/aar
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $target/classes/com/android/tools $target/generated-sources/r
@@ -26,8 +26,9 @@ aapt package -f -m --auto-add-overlay \
     -I "$framework" -J $target/generated-sources/r --extra-packages "$extra" \
     -F $target/resources.ap_
 root=$(pwd)
+case $target in /*) apk=$target ;; *) apk=$root/$target ;; esac
 cat > $target/classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_resource_apk=$root/$target/resources.ap_
+android_resource_apk=$apk/resources.ap_
 android_custom_package=com.bellevan.dionline
 PROPS

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the fleet platforms' servers and the video gateway (not the real servers).
- * One HTTP server on 127.0.0.1 that the app reaches as its HTTP proxy (http.proxyHost/http.proxyPort):
- * requests arrive with absolute URIs (http://203.0.113.1:8542/app/app/login) and are dispatched by
- * the URI's port and path, the host being ignored: 8542 the "3.0" platform (roles new_plantform and
- * 3.0_user), 7289 the old platform, 9415 heke, 3003 wuhu, 7288 shaoxin (shaoxin_plantform and
- * qy_user); the video gateway's port is given in data.json. A request with a relative path is
- * dispatched by its Host header's port. Parameters come from the query string and a form body
- * (the gateway reads a JSON body). Answers are computed from data.json and from what earlier
- * requests wrote; a token from any login is accepted on every port.
+ * One HTTP server on 127.0.0.1, reached as the app's HTTP proxy: a request's absolute URI
+ * (http://203.0.113.1:8542/app/app/login), or else its Host header, gives the port, and port + path
+ * pick the handler; the host is ignored. 8542 "3.0" platform (new_plantform, 3.0_user), 7289 old,
+ * 9415 heke, 3003 wuhu, 7288 shaoxin (shaoxin_plantform, qy_user); the gateway's port is in data.json.
+ * Parameters: query string + form body (the gateway: JSON body). Answers are computed from data.json
+ * and earlier writes; a token from any login is accepted on every port.
  */
 package stubserver;
 
@@ -18,28 +16,34 @@ import stubserver.Fleet.*;
 
 import java.io.*;
 import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class Backend {
     static final int NEW = 8542, OLD = 7289, HEKE = 9415, WUHU = 3003, SHAOXIN = 7288;
     static final int[] APP = {NEW, HEKE, WUHU, SHAOXIN}, PERSON = {NEW, SHAOXIN};
     static final String V = "/app/vehicle/", U = "/app/vehicleUserApp/", UV = U + "vehicle/";
-    static final Gson GSON = new Gson();
 
     interface Handler { Object handle(Req r); }
 
-    /** How a refusal is written: lower-case code/msg, capitalised Code/Msg, code/msg + empty data, result/msg. */
+    /** How a refusal is written: code/msg, Code/Msg (CarListBean_New), code/msg + empty data (beans read without code), result/msg (gateway). */
     enum Style { PLAIN, CAPS, TRACK, GATEWAY }
 
-    static final class Route {
-        final Handler h;
-        final Style style;
-        Route(Handler h, Style style) { this.h = h; this.style = style; }
+    record Route(Handler h, Style style) { }
+
+    record Raw(int status, String type, byte[] body) { }
+
+    /** A refused request: a non-zero code and a message. */
+    static final class Fail extends RuntimeException {
+        final int code;
+        Fail(int code, String msg) { super(msg); this.code = code; }
     }
 
     static final class Req {
@@ -50,30 +54,11 @@ public final class Backend {
 
         /** The first non-empty parameter among the names, trimmed, or "". */
         String get(String... names) {
-            for (String n : names) {
-                String v = p.get(n);
-                if (v != null && !v.trim().isEmpty()) return v.trim();
-            }
+            for (String n : names) if (p.get(n) != null && !p.get(n).trim().isEmpty()) return p.get(n).trim();
             return "";
         }
 
-        String j(String name) {
-            JsonElement e = json.get(name);
-            return e == null || e.isJsonNull() ? "" : e.getAsString();
-        }
-    }
-
-    /** A refused request: a non-zero code and a message. */
-    static final class Fail extends RuntimeException {
-        final int code;
-        Fail(int code, String msg) { super(msg); this.code = code; }
-    }
-
-    static final class Raw {
-        final int status;
-        final String type;
-        final byte[] body;
-        Raw(int status, String type, byte[] body) { this.status = status; this.type = type; this.body = body; }
+        String j(String name) { return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : ""; }
     }
 
     private final Fleet fleet;
@@ -84,7 +69,7 @@ public final class Backend {
     private final HttpServer server;
     private int nextId = 1000;
 
-    /** Starts on 127.0.0.1:port (0 = any free port) with stubs/server/data.json or -Dstubserver.data. */
+    /** Starts on 127.0.0.1:port (0 = any free port) with stubs/server/data.json, or -Dstubserver.data. */
     public static Backend start(int port) {
         return start(port, Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json")));
     }
@@ -123,7 +108,8 @@ public final class Backend {
 
     /** The live state (data with every write applied, gateway sessions), for a run to inspect. */
     public synchronized JsonObject state() {
-        return o("data", GSON.toJsonTree(fleet.data), "gatewaySessions", GSON.toJsonTree(gateway.sessions));
+        Gson gson = new Gson();
+        return o("data", gson.toJsonTree(fleet.data), "gatewaySessions", gson.toJsonTree(gateway.sessions));
     }
 
     /** The push message (AlarmDealBean JSON) that the alarm with this id sends to a user. */
@@ -132,10 +118,8 @@ public final class Backend {
         Vehicle v = fleet.vehicle(a.vehicle);
         return o("alarmTimerID", "" + a.id, "alarmType", Fleet.ALARM_TYPES[a.type], "alarmLevel", a.level,
                 "alarmBeginTime", Fleet.time(a.time - a.durMin * Fleet.MIN), "alarmEndTime", Fleet.time(a.time),
-                "alarmTimer", "" + a.durMin, "alarmCount", "1", "isDeal", a.dealt ? "1" : "0",
-                "dealState", a.dealt ? "1" : "0", "updateState", "0", "vehicleNum", v.plate, "vehicleColor", v.color,
-                "maxSpeed", "" + a.maxSpeed, "userID", "" + userId,
-                "body", v.plate + " " + Fleet.ALARM_TYPES[a.type] + "，最高速度" + a.maxSpeed + "km/h").toString();
+                "alarmCount", "1", "isDeal", a.dealt ? "1" : "0", "vehicleNum", v.plate, "vehicleColor", v.color,
+                "userID", "" + userId, "body", v.plate + " " + Fleet.ALARM_TYPES[a.type] + "，最高速度" + a.maxSpeed + "km/h").toString();
     }
 
     private void on(String path, Handler h, int... ports) { on(Style.PLAIN, path, h, ports); }
@@ -178,11 +162,11 @@ public final class Backend {
         on(V + "Runtime.do", this::runtime, SHAOXIN);
         on("/vehicle/Runtime", this::runtime, OLD);
         on(UV + "Runtime", this::runtime, PERSON);
-        // The old role's work-time screen posts startDate/endDate to /vehicle/alarm; the alarm queries post startTime.
+        // The old role's work-time screen posts startDate/endDate here; its alarm query posts startTime.
         on("/vehicle/alarm", r -> r.p.containsKey("startDate") ? runtime(r) : alarms(r), OLD);
         on("/vehicle/getAlarmList", this::alarms, OLD, SHAOXIN);
         on(V + "getAlarmList.do", this::alarms, NEW);
-        on(UV + "getAlarmList.do", this::alarms, PERSON);
+        on(Style.TRACK, UV + "getAlarmList.do", this::alarms, PERSON);
         on("/app/alarm/dealAlarm", this::deal, NEW, HEKE);
         on("/vehicle/alarm/dealAlarm", this::deal, OLD);
         on(V + "getStopSetInfoByVehicleNum.do", this::stopList, APP);
@@ -210,29 +194,28 @@ public final class Backend {
     private void exchange(HttpExchange ex) throws IOException {
         Object out;
         Route route = null;
+        int status = 200;
         try {
             Req r = request(ex);
-            route = routes.get(r.port + " " + r.path);
-            if (route == null && r.path.startsWith("/hls/")) route = routes.get(r.port + " /hls/");
+            route = routes.get(r.port + " " + (r.path.startsWith("/hls/") ? "/hls/" : r.path));
             if (route == null) {
-                out = new Raw(404, "application/json;charset=UTF-8",
-                        o("code", 404, "msg", "接口不存在: " + r.port + " " + r.path).toString().getBytes(StandardCharsets.UTF_8));
-            } else {
-                synchronized (this) {
-                    out = route.h.handle(r);
-                }
+                status = 404;
+                throw new Fail(404, "接口不存在: " + r.port + " " + r.path);
+            }
+            synchronized (this) {
+                out = route.h().handle(r);
             }
         } catch (Fail f) {
-            out = refusal(route.style, f.code, f.getMessage());
+            out = refusal(route == null ? Style.PLAIN : route.style(), f.code, f.getMessage());
         } catch (RuntimeException e) {
-            out = new Raw(500, "application/json;charset=UTF-8", o("code", 500, "msg", "" + e).toString().getBytes(StandardCharsets.UTF_8));
+            status = 500;
+            out = o("code", 500, "msg", "" + e);
         }
-        Raw raw = out instanceof Raw ? (Raw) out
-                : new Raw(200, "application/json;charset=UTF-8", out.toString().getBytes(StandardCharsets.UTF_8));
-        ex.getResponseHeaders().set("Content-Type", raw.type);
-        ex.sendResponseHeaders(raw.status, raw.body.length == 0 ? -1 : raw.body.length);
+        Raw raw = out instanceof Raw ? (Raw) out : new Raw(status, "application/json;charset=UTF-8", out.toString().getBytes(UTF_8));
+        ex.getResponseHeaders().set("Content-Type", raw.type());
+        ex.sendResponseHeaders(raw.status(), raw.body().length);
         try (OutputStream os = ex.getResponseBody()) {
-            os.write(raw.body);
+            os.write(raw.body());
         }
     }
 
@@ -248,12 +231,12 @@ public final class Backend {
     private static Req request(HttpExchange ex) throws IOException {
         Req r = new Req();
         URI uri = ex.getRequestURI();
-        r.authority = uri.getRawAuthority() != null ? uri.getRawAuthority() : ex.getRequestHeaders().getFirst("Host");
-        String a = r.authority == null ? "" : r.authority;
-        r.port = a.matches(".*:\\d+") ? Integer.parseInt(a.substring(a.lastIndexOf(':') + 1)) : 80;
+        String a = uri.getRawAuthority() != null ? uri.getRawAuthority() : ex.getRequestHeaders().getFirst("Host");
+        r.authority = a == null ? "" : a;
+        r.port = r.authority.matches(".*:\\d+") ? Integer.parseInt(r.authority.replaceAll(".*:", "")) : 80;
         r.path = uri.getPath();
         form(uri.getRawQuery(), r.p);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        String body = new String(ex.getRequestBody().readAllBytes(), UTF_8).trim();
         if (body.startsWith("{")) r.json = JsonParser.parseString(body).getAsJsonObject();
         else form(body, r.p);
         String token = ex.getRequestHeaders().getFirst("token");
@@ -262,12 +245,11 @@ public final class Backend {
     }
 
     private static void form(String s, Map<String, String> into) {
-        if (s == null || s.isEmpty()) return;
-        for (String kv : s.split("&")) {
-            int i = kv.indexOf('=');
-            String k = i < 0 ? kv : kv.substring(0, i), v = i < 0 ? "" : kv.substring(i + 1);
-            into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
-        }
+        if (s != null && !s.isEmpty())
+            for (String kv : s.split("&")) {
+                String[] x = kv.split("=", 2);
+                into.put(URLDecoder.decode(x[0], UTF_8), x.length > 1 ? URLDecoder.decode(x[1], UTF_8) : "");
+            }
     }
 
     /** A JSON object from key, value pairs (values: JsonElement, String, Number, Boolean or null). */
@@ -275,13 +257,14 @@ public final class Backend {
         JsonObject j = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
-            j.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : v == null ? null
+            j.add((String) kv[i], v == null || v instanceof JsonElement ? (JsonElement) v
                     : v instanceof Number ? new JsonPrimitive((Number) v)
                     : v instanceof Boolean ? new JsonPrimitive((Boolean) v) : new JsonPrimitive(v.toString()));
         }
         return j;
     }
 
+    /** A success answer: code 0, msg 成功 (unless given), then the pairs. */
     private static JsonObject ok(Object... kv) {
         JsonObject j = o("code", 0, "msg", "成功");
         o(kv).entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
@@ -298,19 +281,21 @@ public final class Backend {
 
     private static double positive(String s, String msg) {
         try {
-            double d = Double.parseDouble(s);
-            if (d > 0) return d;
+            if (Double.parseDouble(s) > 0) return Double.parseDouble(s);
         } catch (NumberFormatException ignored) {
         }
         throw new Fail(1, msg);
     }
 
-    // ---- sign-in and the signed-in user ----
+    private static int bit(boolean b) { return b ? 1 : 0; }
+
+    private static <T> List<T> filter(List<T> all, Predicate<T> keep) { return all.stream().filter(keep).collect(Collectors.toList()); }
+
+    // ---- sign-in ----
 
     private User user(Req r) {
-        String token = r.get("token");
-        if (token.isEmpty()) throw new Fail(2, "未登录，缺少token");
-        User u = tokens.get(token);
+        if (r.get("token").isEmpty()) throw new Fail(2, "未登录，缺少token");
+        User u = tokens.get(r.get("token"));
         if (u == null) throw new Fail(2, "token无效");
         return u;
     }
@@ -329,10 +314,9 @@ public final class Backend {
 
     private Object password(Req r) {
         User u = user(r);
-        String old = r.get("password"), pwd = r.get("newPassword");
-        if (!u.password.equals(old)) throw new Fail(1, "原密码错误");
-        if (pwd.isEmpty()) throw new Fail(1, "新密码不能为空");
-        u.password = pwd;
+        if (!u.password.equals(r.get("password"))) throw new Fail(1, "原密码错误");
+        if (r.get("newPassword").isEmpty()) throw new Fail(1, "新密码不能为空");
+        u.password = r.get("newPassword");
         return ok("msg", "修改成功");
     }
 
@@ -341,8 +325,7 @@ public final class Backend {
         User u = user(r);
         if (!r.get("userID").isEmpty() && num(r.get("userID")) != u.id) throw new Fail(1, "userID与token不符");
         String state = r.get("state"), cid = r.get("clientId");
-        if (("3".equals(state) || "1".equals(state)) && (cid.isEmpty() || cid.equals("null")))
-            throw new Fail(1, "clientId无效");
+        if (state.matches("[13]") && cid.matches("|null")) throw new Fail(1, "clientId无效");
         switch (state) {
             case "3": u.clientId = cid; break;
             case "2": u.clientId = null; break;
@@ -358,12 +341,12 @@ public final class Backend {
         return ok("version", fleet.data.appVersion, "downloadUrl", fleet.data.downloadUrl);
     }
 
-    // ---- vehicles ----
+    // ---- vehicles and positions ----
 
-    /** The user's vehicle named by objectId/objectID. */
+    /** The user's vehicle named by objectId / objectID. */
     private Vehicle car(User u, Req r) {
         String id = r.get("objectId", "objectID");
-        if (id.isEmpty() || id.equals("0")) throw new Fail(1, "请选择车辆");
+        if (id.matches("0?")) throw new Fail(1, "请选择车辆");
         int n = num(id);
         for (Vehicle v : fleet.visible(u)) if (v.id == n) return v;
         throw new Fail(1, "车辆不存在或无权查看");
@@ -372,12 +355,9 @@ public final class Backend {
     /** The user's vehicles, filtered by holdID (group), licencePlate (part), isOnline=1 and video=1. */
     private List<Vehicle> cars(User u, Req r) {
         String hold = r.get("holdID"), plate = r.get("licencePlate").toUpperCase();
-        List<Vehicle> out = new ArrayList<>();
-        for (Vehicle v : fleet.visible(u))
-            if ((hold.isEmpty() || fleet.inGroup(v.group, num(hold))) && v.plate.toUpperCase().contains(plate)
-                    && (!r.get("isOnline").equals("1") || fleet.online(v)) && (!r.get("video").equals("1") || v.videoCount > 0))
-                out.add(v);
-        return out;
+        return filter(fleet.visible(u), v -> (hold.isEmpty() || fleet.inGroup(v.group, num(hold)))
+                && v.plate.toUpperCase().contains(plate) && (!r.get("isOnline").equals("1") || fleet.online(v))
+                && (!r.get("video").equals("1") || v.videoCount > 0));
     }
 
     private static <T> List<T> page(List<T> all, Req r) {
@@ -386,29 +366,22 @@ public final class Backend {
         return all.subList(Math.max(0, Math.min(from, all.size())), Math.max(0, Math.min(from + size, all.size())));
     }
 
-    private int online(List<Vehicle> vs) {
-        int n = 0;
-        for (Vehicle v : vs) if (fleet.online(v)) n++;
-        return n;
-    }
-
     private Object counts(Req r) {
         User u = user(r);
         List<Vehicle> vs = fleet.visible(u);
-        return ok("data", o("groupName", fleet.group(u.group).name, "totalVehicle", vs.size(), "onlineVehicle", online(vs)));
+        return ok("data", o("groupName", fleet.group(u.group).name, "totalVehicle", vs.size(),
+                "onlineVehicle", filter(vs, fleet::online).size()));
     }
 
-    /** CarListBean_New: the groups under the user's group and the vehicles. */
+    /** CarListBean_New: the groups under the user's group (a personal user: its vehicles' groups) and the vehicles. */
     private Object groupVehicles(Req r) {
         User u = user(r);
         JsonArray groups = new JsonArray(), cars = new JsonArray();
-        List<Vehicle> mine = fleet.visible(u);
         for (Group g : fleet.data.groups)
-            if (u.vehicles == null ? fleet.inGroup(g.id, u.group) : mine.stream().anyMatch(v -> v.group == g.id))
+            if (u.vehicles == null ? fleet.inGroup(g.id, u.group) : fleet.visible(u).stream().anyMatch(v -> v.group == g.id))
                 groups.add(o("HoldID", g.id, "HoldName", g.name, "ParentHoldID", g.parent));
         for (Vehicle v : cars(u, r))
-            cars.add(o("ObjectID", v.id, "IsOnline", fleet.online(v) ? 1 : 0, "VideoCount", v.videoCount,
-                    "VehicleNum", v.plate, "HoldID", v.group));
+            cars.add(o("ObjectID", v.id, "IsOnline", bit(fleet.online(v)), "VideoCount", v.videoCount, "VehicleNum", v.plate, "HoldID", v.group));
         return o("Code", 0, "Msg", "成功", "GroupList", groups, "GroupVehicleList", cars);
     }
 
@@ -417,28 +390,21 @@ public final class Backend {
         List<Vehicle> all = cars(user(r), r);
         JsonArray data = new JsonArray();
         for (Vehicle v : page(all, r))
-            data.add(o("objectId", v.id, "licencePlate", v.plate, "isOnline", fleet.online(v) ? 1 : 0, "videoCount", v.videoCount));
+            data.add(o("objectId", v.id, "licencePlate", v.plate, "isOnline", bit(fleet.online(v)), "videoCount", v.videoCount));
         return ok("count", all.size(), "data", data);
     }
 
-    private String state(Vehicle v, Pt p) {
-        String s = !fleet.online(v) ? "离线" : p.speed > 0 ? "ACC开,行驶中" : "ACC开,停车";
-        return v.stopTime > 0 ? s + ",已停班" : s;
-    }
-
-    /** A vehicle's last position (keys of CarLocationBean_new and of the old platform's detail, and CarListBean's). */
+    /** A vehicle's last position, with the keys of CarLocationBean_new, the old platform's detail and CarListBean. */
     private JsonObject position(Vehicle v) {
         Pt p = fleet.last(v);
-        String state = state(v, p);
+        String state = (!fleet.online(v) ? "离线" : p.speed > 0 ? "ACC开,行驶中" : "ACC开,停车") + (v.stopTime > 0 ? ",已停班" : "");
         return o("objectId", v.id, "licencePlate", v.plate, "groupName", fleet.group(v.group).name, "sim", v.sim,
-                "latitude", p.lat, "longitude", p.lon, "direction", p.dir, "isOnline", fleet.online(v) ? 1 : 0,
+                "latitude", p.lat, "longitude", p.lon, "direction", p.dir, "isOnline", bit(fleet.online(v)),
                 "speed", p.speed, "mileage", Fleet.round2(p.odo), "gpsTime", Fleet.time(p.t), "gpstime", Fleet.time(p.t),
                 "stateStr", state, "statusDesc", state);
     }
 
-    private Object details(Req r) {
-        return ok("data", position(car(user(r), r)));
-    }
+    private Object details(Req r) { return ok("data", position(car(user(r), r))); }
 
     /** CarListBean: the last positions of the user's vehicles (statusDesc 在线 / 离线). */
     private Object monitor(Req r) {
@@ -451,18 +417,18 @@ public final class Backend {
         return ok("data", data);
     }
 
-    /** Start and end of the asked range: startTime/startDate/beginTime .. endTime/endDate (default: the stored days .. now). */
+    /** The asked range: startTime / startDate / beginTime .. endTime / endDate (default: the stored days .. now). */
     private static long[] range(Req r) {
         String s = r.get("startTime", "startDate", "beginTime"), e = r.get("endTime", "endDate");
         long now = System.currentTimeMillis();
-        Long from = s.isEmpty() ? now - Fleet.DAYS * Fleet.DAY : Fleet.parse(s, false);
-        Long to = e.isEmpty() ? now : Fleet.parse(e, true);
+        Long from = s.isEmpty() ? Long.valueOf(now - Fleet.DAYS * Fleet.DAY) : Fleet.parse(s, false);
+        Long to = e.isEmpty() ? Long.valueOf(now) : Fleet.parse(e, true);
         if (from == null || to == null) throw new Fail(1, "时间格式错误，应为yyyy-MM-dd HH:mm:ss");
         if (from > to) throw new Fail(1, "开始时间不能晚于结束时间");
         return new long[]{from, to};
     }
 
-    /** CarPointList(_NewVersion): the points in the range; the fleet screens get WGS-84, the personal one BD-09. */
+    /** CarPointList(_NewVersion): the points in the range; WGS-84 for the fleet screens (they convert), BD-09 for the personal one. */
     private Object track(Req r, boolean wgs) {
         Vehicle v = car(user(r), r);
         long[] t = range(r);
@@ -488,16 +454,15 @@ public final class Backend {
         return ok("objectId", v.id, "licencePlate", v.plate, "totalMileage", Fleet.round2(total), "data", data);
     }
 
-    /** WorkTimeBean: the run periods (speed > 0) with start, end, duration, begin position, and their total. */
+    /** WorkTimeBean: the run periods (speed > 0) with start, end, duration and positions, and their total. */
     private Object runtime(Req r) {
         Vehicle v = car(user(r), r);
         long[] t = range(r);
         JsonArray data = new JsonArray();
         long total = 0;
         for (Pt[] run : fleet.runs(v, t[0], t[1])) {
-            long ms = run[1].t - run[0].t;
-            total += ms;
-            data.add(o("startTime", Fleet.time(run[0].t), "endTime", Fleet.time(run[1].t), "duration", Fleet.duration(ms),
+            total += run[1].t - run[0].t;
+            data.add(o("startTime", Fleet.time(run[0].t), "endTime", Fleet.time(run[1].t), "duration", Fleet.duration(run[1].t - run[0].t),
                     "beginLat", run[0].lat, "beginLon", run[0].lon, "endLat", run[1].lat, "endLon", run[1].lon,
                     "mileage", Fleet.round2(run[1].odo - run[0].odo)));
         }
@@ -511,28 +476,25 @@ public final class Backend {
         throw new Fail(1, "报警不存在");
     }
 
-    /** AlarmQueryBean(Person): the alarms of one vehicle (or all the user's) in the range, of alarmType (0 = all), newest first. */
+    /** AlarmQueryBean(Person): alarms of objectId (else all the user's vehicles) in the range, of alarmType (0 = all), newest first. */
     private Object alarms(Req r) {
         User u = user(r);
         Vehicle one = r.get("objectId").isEmpty() ? null : car(u, r);
         List<Vehicle> vs = one != null ? List.of(one) : fleet.visible(u);
         long[] t = range(r);
         int type = r.get("alarmType").isEmpty() ? 0 : num(r.get("alarmType"));
-        List<Alarm> found = new ArrayList<>();
-        for (Alarm a : fleet.data.alarms)
-            if (vs.contains(fleet.vehicle(a.vehicle)) && a.time >= t[0] && a.time <= t[1] && (type == 0 || a.type == type))
-                found.add(a);
-        found.sort(Comparator.comparingLong((Alarm a) -> a.time).reversed());
+        List<Alarm> found = filter(fleet.data.alarms, a -> vs.contains(fleet.vehicle(a.vehicle))
+                && a.time >= t[0] && a.time <= t[1] && (type == 0 || a.type == type));
+        found.sort(Comparator.comparingLong((Alarm a) -> -a.time));
         JsonArray data = new JsonArray();
         for (Alarm a : page(found, r)) {
             Vehicle v = fleet.vehicle(a.vehicle);
             Pt p = fleet.at(v, a.time);
             data.add(o("alarmTimerID", a.id, "objectId", v.id, "licencePlate", v.plate, "alarmType", Fleet.ALARM_TYPES[a.type],
                     "startTime", Fleet.time(a.time - a.durMin * Fleet.MIN), "endTime", Fleet.time(a.time),
-                    "maxSpeed", a.maxSpeed, "latitude", p.lat, "longitude", p.lon, "isDeal", a.dealt ? 1 : 0));
+                    "maxSpeed", a.maxSpeed, "latitude", p.lat, "longitude", p.lon, "isDeal", bit(a.dealt)));
         }
-        return ok("objectId", one == null ? 0 : one.id, "licencePlate", one == null ? "" : one.plate,
-                "count", found.size(), "data", data);
+        return ok("objectId", one == null ? 0 : one.id, "licencePlate", one == null ? "" : one.plate, "count", found.size(), "data", data);
     }
 
     private Object deal(Req r) {
@@ -551,14 +513,13 @@ public final class Backend {
 
     /** TingbanListBean: the user's vehicles whose plate contains vehicleNum. */
     private Object stopList(Req r) {
-        User u = user(r);
         String key = r.get("vehicleNum").toUpperCase();
         JsonArray data = new JsonArray();
-        for (Vehicle v : fleet.visible(u))
-            if (v.plate.toUpperCase().contains(key))
-                data.add(o("objectID", v.id, "vehicleNum", v.plate, "holdName", fleet.group(v.group).name,
-                        "stopState", v.stopTime > 0 ? 1 : 0, "stopTime", v.stopTime > 0 ? Fleet.time(v.stopTime) : "",
-                        "stopStateStr", v.stopTime > 0 ? "已停班（" + Fleet.time(v.stopTime).substring(0, 16) + "起）" : "正常运营"));
+        for (Vehicle v : filter(fleet.visible(user(r)), v -> v.plate.toUpperCase().contains(key))) {
+            String since = v.stopTime > 0 ? Fleet.time(v.stopTime) : "";
+            data.add(o("objectID", v.id, "vehicleNum", v.plate, "holdName", fleet.group(v.group).name, "stopState", bit(v.stopTime > 0),
+                    "stopTime", since, "stopStateStr", v.stopTime > 0 ? "已停班（" + since.substring(0, 16) + "起）" : "正常运营"));
+        }
         return ok("data", data);
     }
 
@@ -569,10 +530,7 @@ public final class Backend {
         return ok("msg", "设置成功", "stopTime", Fleet.time(v.stopTime));
     }
 
-    /**
-     * WeiLanListBean: the vehicles whose last position lies inside the polygon pointList ("lng,lat;...");
-     * with two points, those within 500 m of the line.
-     */
+    /** WeiLanListBean: vehicles whose last position is inside the polygon pointList ("lng,lat;..."); for 2 points, within 500 m of the line. */
     private Object fence(Req r) {
         User u = user(r);
         List<double[]> poly = new ArrayList<>();
@@ -589,25 +547,21 @@ public final class Backend {
         JsonArray list = new JsonArray();
         for (Vehicle v : cars(u, r)) {
             Pt p = fleet.last(v);
-            boolean in = poly.size() == 2 ? Fleet.toSegment(p.lat, p.lon, poly.get(0), poly.get(1)) <= 0.5
-                    : Fleet.inside(p.lat, p.lon, poly);
-            if (in) list.add(o("objectID", v.id, "vehicleNum", v.plate, "isOnline", fleet.online(v) ? 1 : 0,
-                    "direction", p.dir, "lat", p.lat, "lon", p.lon));
+            if (poly.size() == 2 ? Fleet.toSegment(p.lat, p.lon, poly.get(0), poly.get(1)) <= 0.5 : Fleet.inside(p.lat, p.lon, poly))
+                list.add(o("objectID", v.id, "vehicleNum", v.plate, "isOnline", bit(fleet.online(v)), "direction", p.dir, "lat", p.lat, "lon", p.lon));
         }
         return ok("listCar", list);
     }
 
-    /** OilManagerBean: a vehicle's refuels in the range (by day) and their totals. */
+    /** OilManagerBean: a vehicle's refuels on the days of the range, and their totals. */
     private Object oilList(Req r) {
         Vehicle v = car(user(r), r);
         long[] t = range(r);
         String from = Fleet.day(t[0]), to = Fleet.day(t[1]);
+        List<Oil> found = filter(fleet.data.oil, x -> x.vehicle == v.id && x.date.compareTo(from) >= 0 && x.date.compareTo(to) <= 0);
+        found.sort(Comparator.comparing((Oil x) -> x.date));
         JsonArray data = new JsonArray();
         double capacity = 0, amount = 0;
-        List<Oil> found = new ArrayList<>();
-        for (Oil x : fleet.data.oil)
-            if (x.vehicle == v.id && x.date.compareTo(from) >= 0 && x.date.compareTo(to) <= 0) found.add(x);
-        found.sort(Comparator.comparing((Oil x) -> x.date));
         for (Oil x : found) {
             data.add(o("id", x.id, "date", x.date, "capacity", x.capacity, "amount", x.amount));
             capacity += Double.parseDouble(x.capacity);
@@ -624,53 +578,49 @@ public final class Backend {
         positive(r.get("oilCapacity"), "加油数量须为正数");
         positive(r.get("amount"), "加油金额须为正数");
         Oil x = new Oil();
-        x.capacity = r.get("oilCapacity");
-        x.amount = r.get("amount");
         x.id = nextId++;
         x.vehicle = v.id;
         x.date = Fleet.day(day);
+        x.capacity = r.get("oilCapacity");
+        x.amount = r.get("amount");
         fleet.data.oil.add(x);
         return ok("msg", "添加成功");
     }
 
-    /** LoadManagerBean: loading records of one vehicle (objectID 0: all the user's) between beginTime and endTime, newest first. */
+    /** LoadManagerBean: loading records of objectID (0: all the user's vehicles) between beginTime and endTime, newest first. */
     private Object loadList(Req r) {
         User u = user(r);
         List<Vehicle> vs = r.get("objectID", "objectId").matches("0?") ? fleet.visible(u) : List.of(car(u, r));
         long[] t = range(r);
-        List<Load> found = new ArrayList<>();
-        for (Load l : fleet.data.loads)
-            if (vs.contains(fleet.vehicle(l.vehicle)) && l.time >= t[0] && l.time <= t[1]) found.add(l);
-        found.sort(Comparator.comparingLong((Load l) -> l.time).reversed());
+        List<Load> found = filter(fleet.data.loads, l -> vs.contains(fleet.vehicle(l.vehicle)) && l.time >= t[0] && l.time <= t[1]);
+        found.sort(Comparator.comparingLong((Load l) -> -l.time));
         JsonArray data = new JsonArray();
         for (Load l : found)
-            data.add(o("id", l.id, "objectID", l.vehicle, "vehicleNum", fleet.vehicle(l.vehicle).plate,
-                    "materialCategory", l.material, "tonnage", l.tonnage, "registerUser", l.user,
-                    "registerTimeStr", Fleet.time(l.time)));
+            data.add(o("id", l.id, "objectID", l.vehicle, "vehicleNum", fleet.vehicle(l.vehicle).plate, "materialCategory", l.material,
+                    "tonnage", l.tonnage, "registerUser", l.user, "registerTimeStr", Fleet.time(l.time)));
         return ok("data", data);
     }
 
     private Object loadSave(Req r) {
         User u = user(r);
-        Vehicle v = car(u, r);
         Load l = new Load();
+        l.vehicle = car(u, r).id;
         l.material = r.get("materialCategory");
         if (l.material.isEmpty()) throw new Fail(1, "物料名称不能为空");
-        l.tonnage = positive(r.get("tonnage"), "吨位须为正数");
+        positive(r.get("tonnage"), "吨位须为正数");
+        l.tonnage = r.get("tonnage");
         Long time = Fleet.parse(r.get("registerTime"), false);
         l.time = time == null ? System.currentTimeMillis() : time;
         l.id = nextId++;
-        l.vehicle = v.id;
         l.user = u.name;
         fleet.data.loads.add(l);
         return ok("msg", "新增成功", "id", l.id);
     }
 
-    /** VideoPlayerConfig: the gateway (ip, port, account) serving the vehicle and its channel count. */
+    /** VideoPlayerConfig: the gateway (ip, port, account) serving the vehicle, and its channel count. */
     private Object videoConfig(Req r) {
         Vehicle v = car(user(r), r);
-        Fleet.Account g = fleet.data.gateway;
-        return ok("ip", g.ip, "port", g.port, "userName", g.userName, "password", g.password,
-                "videoCount", v.videoCount, "licencePlate", v.plate);
+        Account g = fleet.data.gateway;
+        return ok("ip", g.ip, "port", g.port, "userName", g.userName, "password", g.password, "videoCount", v.videoCount, "licencePlate", v.plate);
     }
 }

@@ -15,6 +15,7 @@ import java.nio.file.*;
 import java.time.*;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
+import java.util.stream.Collectors;
 
 final class Fleet {
     static final long MIN = 60_000L, DAY = 1440 * MIN, STEP = 5 * MIN, PARK = 30 * MIN;
@@ -27,7 +28,7 @@ final class Fleet {
     static final class Group { int id, parent; String name; }
     /** role is the app's role name; a personal user (3.0_user, qy_user) owns only its vehicles. */
     static final class User { int id, group, isPush; String name, password, role, clientId; int[] vehicles; }
-    /** route: [lat, lon] waypoints (BD-09); trips: [minutes before now, minutes long], repeated every day. */
+    /** route: [lat, lon] waypoints (BD-09); trips: [minutes before now, minutes long], repeated on the earlier days. */
     static final class Vehicle {
         int id, group, videoCount, lastSeenMin, stopAgoMin;
         String plate, sim, color;
@@ -43,7 +44,7 @@ final class Fleet {
         long time;
     }
     static final class Oil { int id, vehicle, daysAgo; String date, capacity, amount; }
-    static final class Load { int id, vehicle, agoMin; String material, user; double tonnage; long time; }
+    static final class Load { int id, vehicle, agoMin; String material, user, tonnage; long time; }
     static final class Account { String ip, userName, password; int port; }
     static final class Data {
         List<Group> groups;
@@ -76,24 +77,14 @@ final class Fleet {
     }
 
     User user(String role, String name) {
-        for (User u : data.users) if (u.role.equals(role) && u.name.equals(name)) return u;
-        return null;
+        return data.users.stream().filter(u -> u.role.equals(role) && u.name.equals(name)).findFirst().orElse(null);
     }
 
-    Group group(int id) {
-        for (Group g : data.groups) if (g.id == id) return g;
-        return null;
-    }
+    Group group(int id) { return data.groups.stream().filter(g -> g.id == id).findFirst().orElse(null); }
 
-    Vehicle vehicle(int id) {
-        for (Vehicle v : data.vehicles) if (v.id == id) return v;
-        return null;
-    }
+    Vehicle vehicle(int id) { return data.vehicles.stream().filter(v -> v.id == id).findFirst().orElse(null); }
 
-    Vehicle byPlate(String plate) {
-        for (Vehicle v : data.vehicles) if (v.plate.equals(plate)) return v;
-        return null;
-    }
+    Vehicle byPlate(String plate) { return data.vehicles.stream().filter(v -> v.plate.equals(plate)).findFirst().orElse(null); }
 
     /** Whether group g is root or lies below it. */
     boolean inGroup(int g, int root) {
@@ -103,13 +94,8 @@ final class Fleet {
 
     /** The vehicles a user may see: a personal user's own, else those of its group and subgroups. */
     List<Vehicle> visible(User u) {
-        List<Vehicle> out = new ArrayList<>();
-        for (Vehicle v : data.vehicles) {
-            boolean own = false;
-            if (u.vehicles != null) for (int id : u.vehicles) own |= id == v.id;
-            if (u.vehicles != null ? own : inGroup(v.group, u.group)) out.add(v);
-        }
-        return out;
+        return data.vehicles.stream().filter(v -> u.vehicles != null ? Arrays.stream(u.vehicles).anyMatch(id -> id == v.id)
+                : inGroup(v.group, u.group)).collect(Collectors.toList());
     }
 
     boolean online(Vehicle v) { return v.lastSeenMin == 0; }
@@ -137,9 +123,7 @@ final class Fleet {
     }
 
     List<Pt> between(Vehicle v, long from, long to) {
-        List<Pt> out = new ArrayList<>();
-        for (Pt p : history(v)) if (p.t >= from && p.t <= to) out.add(p);
-        return out;
+        return history(v).stream().filter(p -> p.t >= from && p.t <= to).collect(Collectors.toList());
     }
 
     /**

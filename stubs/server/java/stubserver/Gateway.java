@@ -13,8 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.*;
 
 final class Gateway {
-    /** Heartbeats come every 20 s (session) and 5 s (stream); three missed ones end them. */
-    static final long SESSION_TTL = 60_000, STREAM_TTL = 15_000, SEGMENT_MS = 2_000;
+    /** Heartbeats come every 20 s (session) and 5 s (stream); a session ends after 60 s without one, a stream after 30 s. */
+    static final long SESSION_TTL = 60_000, STREAM_TTL = 30_000, SEGMENT_MS = 2_000;
 
     static final class Sub { int id, mch; String plate; long since, alive; }
     static final class Session {
