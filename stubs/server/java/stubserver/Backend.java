@@ -158,7 +158,7 @@ public final class Backend {
         on(V + "getMileage.do", this::mileage, NEW, SHAOXIN);
         on("/vehicle/Mileage", this::mileage, OLD);
         on(UV + "getMileage.do", this::mileage, PERSON);
-        on(V + "Runtime", this::runtime, HEKE, OLD);
+        on(V + "Runtime", this::runtime, HEKE, OLD, WUHU);
         on(V + "Runtime.do", this::runtime, SHAOXIN);
         on("/vehicle/Runtime", this::runtime, OLD);
         on(UV + "Runtime", this::runtime, PERSON);
@@ -320,11 +320,13 @@ public final class Backend {
         return ok("msg", "修改成功");
     }
 
-    /** state 3 registers the push client id, 2 removes it (logout), 1 / 0 switch alarm pushes on / off. */
+    /** state 3 registers the push client id, 2 removes it (logout), 1 / 0 switch alarm pushes on / off.
+     *  HomeActivity registers (state 3) with userID and an empty token: then userID names the user. */
     private Object push(Req r) {
-        User u = user(r);
-        if (!r.get("userID").isEmpty() && num(r.get("userID")) != u.id) throw new Fail(1, "userID与token不符");
         String state = r.get("state"), cid = r.get("clientId");
+        User u = state.equals("3") && r.get("token").isEmpty() ? fleet.data.users.stream()
+                .filter(x -> ("" + x.id).equals(r.get("userID"))).findFirst().orElseThrow(() -> new Fail(1, "用户不存在")) : user(r);
+        if (!r.get("userID").isEmpty() && num(r.get("userID")) != u.id) throw new Fail(1, "userID与token不符");
         if (state.matches("[13]") && cid.matches("|null")) throw new Fail(1, "clientId无效");
         switch (state) {
             case "3": u.clientId = cid; break;

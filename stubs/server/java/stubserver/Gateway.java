@@ -2,7 +2,7 @@
  * Stand-in for the vehicles' video gateway (HLS), as AdvancedPlayActivity talks to it: login,
  * session heartbeat, subscribe to a vehicle's channel, stream heartbeat, unsubscribe, logout, and
  * the live playlist /hls/<plate>_<channel>.m3u8 with a few tiny .ts segments, served only while the
- * channel is subscribed (not the real gateway, no video).
+ * channel is subscribed and once its first segment is filled (not the real gateway, no video).
  */
 package stubserver;
 
@@ -105,7 +105,11 @@ final class Gateway {
         return Backend.o("result", 0);
     }
 
-    /** GET /hls/<plate>_<mch>.m3u8 (a live window of 3 segments of 2 s) and /hls/<plate>_<mch>_<seq>.ts. */
+    /**
+     * GET /hls/<plate>_<mch>.m3u8 and /hls/<plate>_<mch>_<seq>.ts. The device fills one 2 s segment
+     * after another from the subscription on; the playlist lists the last 3 finished ones and is
+     * 404 "not ready" until the first is finished (the app polls until then).
+     */
     Object hls(Req r) {
         expire();
         String name = r.path.substring("/hls/".length());
@@ -117,15 +121,17 @@ final class Gateway {
                 for (Sub b : s.subs.values())
                     if (b.plate.equals(part[0]) && String.valueOf(b.mch).equals(part[1])) live = b;
         if (live == null) return new Raw(404, "text/plain", "stream not subscribed".getBytes(StandardCharsets.UTF_8));
-        long seq = (System.currentTimeMillis() - live.since) / SEGMENT_MS;
+        long done = (System.currentTimeMillis() - live.since) / SEGMENT_MS;
         if (list) {
-            StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
+            if (done == 0) return new Raw(404, "text/plain", "stream not ready".getBytes(StandardCharsets.UTF_8));
+            long first = Math.max(0, done - 3);
+            StringBuilder m = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
             String base = "http://" + r.authority + "/hls/" + URLEncoder.encode(live.plate, StandardCharsets.UTF_8) + "_" + live.mch + "_";
-            for (long i = seq; i < seq + 3; i++) m.append("#EXTINF:2.000,\n").append(base).append(i).append(".ts\n");
+            for (long i = first; i < done; i++) m.append("#EXTINF:2.000,\n").append(base).append(i).append(".ts\n");
             return new Raw(200, "application/vnd.apple.mpegurl", m.toString().getBytes(StandardCharsets.UTF_8));
         }
         long n = Backend.num(part[2]);
-        if (n < seq - 5 || n > seq + 2) return new Raw(404, "text/plain", "segment expired".getBytes(StandardCharsets.UTF_8));
+        if (n < done - 6 || n >= done) return new Raw(404, "text/plain", "no such segment".getBytes(StandardCharsets.UTF_8));
         byte[] ts = new byte[188];
         Arrays.fill(ts, (byte) 0xFF);
         ts[0] = 0x47;

@@ -41,6 +41,8 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        // ButterKnife re-enables clicks through a runnable on the main looper: run it before the next test
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
     }
 
@@ -93,6 +95,7 @@ public abstract class AppTest {
 
     /** Logs in from the launcher screen and returns the home screen that opens. */
     public static <T extends Activity> T login(int platform, String name, String password) {
+        ShadowToast.reset();
         LoginActivity login = start(LoginActivity.class, null);
         fillLogin(login, platform, name, password);
         waitUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);

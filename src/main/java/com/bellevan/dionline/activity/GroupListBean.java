@@ -6,15 +6,16 @@ import com.zhy.tree.bean.TreeNodePid;
 
 public class GroupListBean {
 
-    @TreeNodeId
     private int _id;
-    @TreeNodePid
     private int parentId;
-    @TreeNodeLabel
     private String name;
 
+    // the tree reads the annotated fields: the ones the constructor, setters and JSON fill
+    @TreeNodeId
     private int HoldID;
+    @TreeNodeLabel
     private String HoldName;
+    @TreeNodePid
     private int ParentHoldID;
 
     public GroupListBean(int holdID, String holdName, int parentHoldID) {

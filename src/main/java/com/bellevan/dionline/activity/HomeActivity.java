@@ -109,13 +109,13 @@ public class HomeActivity extends BaseActivity {
         //注册广播
         IntentFilter myIntentFilter = new IntentFilter();
         //添加action
-        myIntentFilter.addAction("cn.com.fingerprint.action.service1");
+        myIntentFilter.addAction("cn.com.fingerprint.action.service");
         //注册广播（将广播接收器绑定到IntentFilter上）
         registerReceiver(broadcastReceiverFromService, myIntentFilter);
 
         broadcastReceiverFromService2 = new BroadcastReceiverFromService2();
         IntentFilter myIntentFilter2 = new IntentFilter();
-        myIntentFilter2.addAction("cn.com.fingerprint.action.service2");
+        myIntentFilter2.addAction("cn.com.fingerprint.action.service");
         registerReceiver(broadcastReceiverFromService2, myIntentFilter2);
     }
 

@@ -194,7 +194,7 @@ public class HomePersonActivity extends BaseActivity {
         }
         ((TextView)markerView.findViewById(R.id.tv_speed)).setText(carLocation.getData().getSpeed()+"km/s");
         ((TextView)markerView.findViewById(R.id.tv_mileage)).setText(carLocation.getData().getMileage()+"km");
-        getLatLngAddress(mTvCarPosition, ll);
+        getLatLngAddress(mTvCarPosition, latLng);
         mTvCarNo.setText(carLocation.getData().getLicencePlate());
         if(carLocation.getData().getIsOnline() == 1){
             mTvCarStatus.setText("在线");
@@ -276,7 +276,7 @@ public class HomePersonActivity extends BaseActivity {
         //发起反地理编码请求(经纬度->地址信息)
         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
         //设置反地理编码位置坐标
-        reverseGeoCodeOption.location(ll);
+        reverseGeoCodeOption.location(latLng);
         //设置地理编码检索监听者
         mCoder.setOnGetGeoCodeResultListener(listener);
         mCoder.reverseGeoCode(reverseGeoCodeOption);

@@ -131,6 +131,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
                 ed_number.setText(vehicleNum);
                 car_textName2 = vehicleNum;
                 carNo = Integer.parseInt(carNo1);
+                isFirstCarNum = true;
 
             }
         }
@@ -572,7 +573,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
 
 
     public void start() {
-
+        if (!flag) return;
         if (flag) {
             if (null != mMoveMarker) {
                 mMoveMarker.remove();
@@ -581,7 +582,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
             BitmapFactory.decodeResource(getResources(), R.drawable.icon_car);
             new Matrix();
 
-            int nextIndex = index + 1 == points.size() ? index - 2 : index + 1;
+            int nextIndex = index + 1 == points.size() ? Math.max(0, index - 2) : index + 1;
             double lat_a = points.get(index).latitude;
             double lat_b = points.get(nextIndex).latitude;
             double lon_a = points.get(index).longitude;

@@ -195,6 +195,7 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean onMarkerClick(Marker marker) {
                 Bundle extraInfo = marker.getExtraInfo();
+                if (extraInfo == null) return false; // a drawn corner, not a car
                 String carId = extraInfo.getString("carId");
                 String carNum = extraInfo.getString("carNum");
                 Log.e("DIOnline", "点击了："+carId);

@@ -326,11 +326,13 @@ public class WindowAlarmQueryActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (role.equals("old_plantform")) {
-                    ed_number.setText(carlist_old.get(position).getLicencePlate());
-                    carNo = carlist_old.get(position).getObjectId();
+                    CatsList.DataBean car = (CatsList.DataBean) parent.getItemAtPosition(position);
+                    ed_number.setText(car.getLicencePlate());
+                    carNo = car.getObjectId();
                 }else {
-                    ed_number.setText(carlist.get(position).getVehicleNum());
-                    carNo = carlist.get(position).getObjectID();
+                    CarListBean_New.GroupVehicleListBean car = (CarListBean_New.GroupVehicleListBean) parent.getItemAtPosition(position);
+                    ed_number.setText(car.getVehicleNum());
+                    carNo = car.getObjectID();
                 }
                 listview.setVisibility(View.GONE);
                 imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS);

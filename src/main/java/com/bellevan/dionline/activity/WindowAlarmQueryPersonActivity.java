@@ -92,7 +92,7 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==12225){
+        if (requestCode==12225 && data != null){
             String car_numbercheck=data.getStringExtra("vehicleNum");
             String carNum=data.getStringExtra("carNo");
             if (!car_numbercheck.equals("")) {

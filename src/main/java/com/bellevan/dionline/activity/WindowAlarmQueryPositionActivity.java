@@ -172,6 +172,8 @@ public class WindowAlarmQueryPositionActivity extends BaseActivity {
 
             }
         });
+        mBaiduMap.setMyLocationEnabled(true);
+        mLocationClient.start();
     }
 
     /**

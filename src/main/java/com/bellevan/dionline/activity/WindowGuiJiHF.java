@@ -175,6 +175,7 @@ public class WindowGuiJiHF extends BaseActivity {
                 ed_number.setText(car);
                 car_textName2 = car;
                 carNo = Integer.parseInt(carno);
+                isFirstCarNum = true;
             }
         }
     }
@@ -923,9 +924,9 @@ public class WindowGuiJiHF extends BaseActivity {
         Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.icon_car);
         Matrix matrix2 = new Matrix();
         double latA = points.get(index).latitude;//
-        double latB = points.get(index + 1 == points.size() ? index - 2 : index + 1).latitude;
+        double latB = points.get(index + 1 == points.size() ? Math.max(0, index - 2) : index + 1).latitude;
         double lonA = points.get(index).longitude;//
-        double lonB = points.get(index + 1 == points.size() ? index - 2 : index + 1).longitude;
+        double lonB = points.get(index + 1 == points.size() ? Math.max(0, index - 2) : index + 1).longitude;
         double c = latA - latB;
         double a = Math.abs(c);//求纬度差
         double d = lonA - lonB;

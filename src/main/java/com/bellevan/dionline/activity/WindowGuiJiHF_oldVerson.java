@@ -188,6 +188,7 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
         tv_guiji_position = (TextView) findViewById(R.id.tv_guiji_position);
         ly_pop = (LinearLayout) findViewById(R.id.ly_pop);
         ed_number = (EditText) findViewById(R.id.edt_number);
+        ed_number.setFocusableInTouchMode(true); // the shared layout makes it a non-focusable field for WindowGuiJiHF
         tv_strat = (TextView) findViewById(R.id.tv_start);
         tv_end = (TextView) findViewById(R.id.tv_end);
         img_paly = (ImageView) findViewById(R.id.img_play);

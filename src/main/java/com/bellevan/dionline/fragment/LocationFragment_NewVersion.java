@@ -498,7 +498,7 @@ public class LocationFragment_NewVersion extends BaseFragement {
         mCoder = GeoCoder.newInstance();
         // 给geoCoder实例对象设置监听器
         mCoder.setOnGetGeoCodeResultListener(listener);
-        ReverseGeoCodeOption reverseOption = new ReverseGeoCodeOption().location(ll);
+        ReverseGeoCodeOption reverseOption = new ReverseGeoCodeOption().location(latLng);
         // 调用方法发出请求后,结果在响应监听器中OnGetGeoCoderResultListener中
         mCoder.reverseGeoCode(reverseOption);
     }

@@ -571,7 +571,7 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
                     // before building the player. initUI therefore runs here on the main thread.
                     showTextDelay("视频文件处理完成（"+ doTestMediaPlaySum+"）");
                     doTestMediaPlaySum=0;
-                    initUI();
+                    if (mVV == null) initUI(); else tryToPlayOther();
                     break;
                 case LOGIN_ING:
                     showTextDelay("发起登录请求..");
@@ -780,10 +780,9 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
                     Toast.makeText(getApplicationContext(), "已经是最后一个", Toast.LENGTH_SHORT).show();
                 } else {
                     if (i < length) {
-                        // The next entry is played from its URL directly; no login or subscribe
-                        // request is sent for it.
-                        info = playList.get(i + 1);
-                        tryToPlayOther();
+                        // The next entry is subscribed in the current gateway session and played
+                        // once its stream is ready.
+                        switchTo(playList.get(i + 1));
                         mediaController.clearViewContent();
                     } else {
                         Log.d(TAG, "i >= length, should not come in");
@@ -813,8 +812,7 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
                     Toast.makeText(getApplicationContext(), "已经是第一个", Toast.LENGTH_SHORT).show();
                 } else {
                     if (i < length) {
-                        info = playList.get(i - 1);
-                        tryToPlayOther();
+                        switchTo(playList.get(i - 1));
                         mediaController.clearViewContent();
                     } else {
                         Log.d(TAG, "i >= length, should not come in");
@@ -835,7 +833,7 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
                     // The folder name is a 14-digit timestamp to the second, so two downloads
                     // started in the same second share a folder. toDir is kept for the stop
                     // listener, which merges whatever files the folder holds.
-                    toDir = "/sdcard/11m3u8/media/" + dateFileName + "/";
+                    toDir = getExternalFilesDir(null) + "/11m3u8/media/" + dateFileName + "/";
                     infoConsole.setText("缓存路径：" + toDir);
                     downloadFlag = true;
                     M3U8LiveManger.getInstance().setTempDir(toDir).caching(path, new OnDownloadListener() {
@@ -904,10 +902,25 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
     }
 
     /**
+     * Next/previous: the entry from the saved list takes over the login session (auth_code,
+     * client_id; sub_id until its own subscribe answers, so the stream heartbeat stays valid) and
+     * is subscribed; SUBSCRIBE_SUCCESS then plays it in the same view. The old subscription lapses
+     * without heartbeats; logout on close ends the session.
+     */
+    private void switchTo(VideoInfo other) {
+        other.setAuthCode(info.getAuthCode());
+        other.setClientId(info.getClientId());
+        other.setSubId(info.getSubId());
+        info = other;
+        doSubscribe(formatSubsribeParam());
+    }
+
+    /**
      * Reuses the same view for another URL: playback is stopped and the renderer reset before the
      * new path is set.
      */
     private void tryToPlayOther() {
+        ((TextView) findViewById(R.id.tv_top_title)).setText(info.getTitle());
         mVV.stopPlayback();
         mVV.reSetRender();
         mVV.setVideoPath(info.getUrl());
