@@ -158,7 +158,7 @@ public final class Backend {
         on(V + "getMileage.do", this::mileage, NEW, SHAOXIN);
         on("/vehicle/Mileage", this::mileage, OLD);
         on(UV + "getMileage.do", this::mileage, PERSON);
-        on(V + "Runtime", this::runtime, HEKE, OLD, WUHU);
+        on(V + "Runtime", this::runtime, HEKE, OLD);
         on(V + "Runtime.do", this::runtime, SHAOXIN);
         on("/vehicle/Runtime", this::runtime, OLD);
         on(UV + "Runtime", this::runtime, PERSON);

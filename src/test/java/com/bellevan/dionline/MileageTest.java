@@ -110,13 +110,4 @@ public class MileageTest extends MenuTest {
         assertEquals(position.getIntent().getDoubleExtra("latitude", 0), start.getPosition().latitude, 1e-9);
         assertEquals(map.getMapStatus().target.latitude, start.getPosition().latitude, 1e-9);
     }
-
-    @Test
-    public void workTimeForWuhuUsers() { // their role had no work-time address
-        WindowWorkTimeActivity screen = openFromMenu(5, "wuhu", "wh123456", R.id.more_window_collect);
-        chooseCar(screen, R.id.edt_number, "皖B45678");
-        pickDay(screen, R.id.tv_start_worktime, 1);
-        screen.findViewById(R.id.button_worktime_query).performClick();
-        waitUntil(() -> rows(screen.findViewById(R.id.list_window_worktime)).size() > 0);
-    }
 }

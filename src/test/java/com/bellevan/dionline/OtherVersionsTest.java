@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -61,7 +62,7 @@ public class OtherVersionsTest extends AppTest {
     }
 
     @Test
-    public void screensOpen() {
+    public void screensOpen() throws Exception {
         loginOnly(0, "dyadmin", "dy123456");
         for (Class<? extends Activity> c : Arrays.asList(ChooseCarActivity.class, ChooseCarNewActivity.class,
                 TrackPlaybackChooseCarActivity.class)) {
@@ -99,6 +100,9 @@ public class OtherVersionsTest extends AppTest {
         waitUntil(() -> list.getCount() > 0);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
+        Field start = WindowGuiJiHF_oldVerson.class.getDeclaredField("startData"); // from yesterday: today may hold one point
+        start.setAccessible(true);
+        start.set(track, new Date(((Date) start.get(track)).getTime() - 86400000L));
         track.findViewById(R.id.img_play).performClick();
         BaiduMap trackMap = ((MapView) track.findViewById(R.id.gj_bmapView)).getMap();
         waitUntil(() -> trackMap.getOverlays().stream().anyMatch(o -> o instanceof Polyline));

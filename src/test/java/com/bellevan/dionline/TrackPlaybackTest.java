@@ -83,6 +83,7 @@ public class TrackPlaybackTest extends MenuTest {
 
     /** Plays the chosen car's track: the polyline lies on its route, the marker steps point by point, pause and resume. */
     void playPauseResume(Activity screen, int vehicle) {
+        pickDay(screen, R.id.tv_start, 1); // the last 24 hours
         play(screen);
         waitUntil(() -> points(screen).size() > 10 && points(screen).get(2).equals(marker(screen)));
         List<LatLng> track = points(screen);

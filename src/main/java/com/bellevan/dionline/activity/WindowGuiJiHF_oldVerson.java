@@ -702,8 +702,8 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
 
             double distanceLat=0;
             double distanceLng=0;
-            distanceLat=points.get(index).latitude-points.get(index+1==points.size()?index-2:index+1).latitude;
-            distanceLng=points.get(index).longitude-points.get(index+1==points.size()?index-2:index+1).longitude;
+            distanceLat=points.get(index).latitude-points.get(index+1==points.size()?Math.max(0,index-2):index+1).latitude;
+            distanceLng=points.get(index).longitude-points.get(index+1==points.size()?Math.max(0,index-2):index+1).longitude;
             if(distanceLng>0&&distanceLat<0){
                 double getrota= Math.atan(Math.abs (distanceLat)  / Math.abs(distanceLng))/3.141592627*180;
 

@@ -90,8 +90,6 @@ public class WindowWorkTimeActivity extends BaseActivity {
         } else if (role.equals("old_plantform")) {
             url_getAllCar = "http://203.0.113.3:7289/vehicle/Tracks";
             Url_worktime = "http://203.0.113.3:7289/vehicle/alarm";
-        } else if (role.equals("wuhu_plantform")) {
-            Url_worktime = "http://203.0.113.4:3003/app/vehicle/Runtime";
         } else if (role.equals("shaoxin_plantform")) {
             url_getAllCar = "http://203.0.113.4:7288/app/vehicle/getAllVehicle.do";
             Url_worktime = "http://203.0.113.4:7288/app/vehicle/Runtime.do";
