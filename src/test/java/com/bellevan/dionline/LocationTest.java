@@ -18,6 +18,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.bellevan.dionline.activity.ChoseCarNewActivity_NewVersion;
 import com.bellevan.dionline.activity.GroupMinitorActivity;
 import com.bellevan.dionline.activity.HomeActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
@@ -28,6 +29,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TreeSet;
+
+import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -114,12 +117,17 @@ public class LocationTest extends MenuTest {
         waitUntil(() -> page(pager, 0).size() == 4 && page(pager, 1).size() == 3);
         assertEquals(Arrays.asList("皖A12345", "皖A23456", "皖A34567", "皖B45678"), page(pager, 0));
         assertEquals(Arrays.asList("皖A12345", "皖A23456", "皖B45678"), page(pager, 1));
+        tabs.getTabAt(1).select();
         tabs.getTabAt(2).select();
         waitUntil(() -> page(pager, 2).size() > 0);
         assertEquals(Arrays.asList("皖A34567"), page(pager, 2));
 
-        // the typed text is upper-cased; the query filters the list of the selected tab only
+        // paged back, the page keeps its view and its list: no second load adds the cars again
         tabs.getTabAt(0).select();
+        Dispatcher network = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitUntil(() -> network.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the typed text is upper-cased; the query filters the list of the selected tab only
         ((EditText) chooser.findViewById(R.id.et_filter)).setText("a3");
         chooser.findViewById(R.id.checkcar).performClick();
         assertEquals(Arrays.asList("皖A34567"), page(pager, 0));

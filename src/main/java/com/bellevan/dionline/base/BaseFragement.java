@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base of the app's fragments: inflates getLayoutId() into mView, then calls initView()
- * (find the views, set listeners) and getDataFromServer() (start loading).
+ * Base of the app's fragments: inflates getLayoutId() into mView once, then calls initView()
+ * (find the views, set listeners) and getDataFromServer() (start loading); a later onCreateView
+ * hands back the same view, detached from its old parent.
  */
 public abstract class BaseFragement extends Fragment {
 
@@ -30,9 +31,13 @@ public abstract class BaseFragement extends Fragment {
         if (mContext == null) {
             mContext = getActivity();
         }
-        mView = inflater.inflate(getLayoutId(), container, false);
-        initView();
-        getDataFromServer();
+        if (mView == null) {
+            mView = inflater.inflate(getLayoutId(), container, false);
+            initView();
+            getDataFromServer();
+        } else if (mView.getParent() != null) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
+        }
         return mView;
     }
 

@@ -96,12 +96,6 @@ public class LocationFragment extends BaseFragement {
         mMapView.onPause();
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        mBaiduMap = null;
-    }
-
     //车辆信息列表
     public class CarAdapter extends BaseAdapter {
 
