@@ -140,6 +140,9 @@ public final class Backend {
         on("/app/state/createOrDestroy", this::push, NEW);
         on("/account/ChangePassword", this::password, OLD);
         on("/account/version", this::version, OLD);
+        // the file behind downloadUrl: the stand-in's own bytes, not a build of the app (the app's signature check refuses it)
+        on(URI.create(fleet.data.downloadUrl).getPath(), r -> new Raw(200, "application/vnd.android.package-archive",
+                "stubserver download\n".repeat(3000).getBytes(UTF_8)), OLD);
         on(V + "getVehicleNum.do", this::counts, APP);
         on("/account/PersonalCenter", this::counts, OLD);
         on(UV + "getVehicleNum.do", this::counts, PERSON);

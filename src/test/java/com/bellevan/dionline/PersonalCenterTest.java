@@ -2,10 +2,12 @@ package com.bellevan.dionline;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bellevan.dionline.activity.FixPwdActivity;
@@ -58,8 +60,6 @@ public class PersonalCenterTest extends AppTest {
         assertEquals("递谊物流", LoginTest.text(home, R.id.tv_groupName));
         assertEquals("4辆", LoginTest.text(home, R.id.tv_totalcar));
         assertEquals("3辆", LoginTest.text(home, R.id.tv_todayonlie));
-        home.findViewById(R.id.update_version).performClick();
-        assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
 
         ImageView pushSwitch = home.findViewById(R.id.img_alarm);
         assertEquals("icon_kaiguan", image(pushSwitch));
@@ -70,6 +70,27 @@ public class PersonalCenterTest extends AppTest {
         assertEquals("icon_kaiguan", image(pushSwitch));
         waitUntil(() -> user("isPush").equals("1")); // also lets ButterKnife's click debounce end
 
+    }
+
+    /** 检查更新 asks the server: its own version is the latest; a newer one downloads in the popup, then the signature check refuses it. */
+    @Test
+    public void updateCheck() {
+        HomeActivity home = personal(0, "dyadmin", "dy123456");
+        PackageInfo app = shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName());
+        app.versionName = "2.3";
+        home.findViewById(R.id.update_version).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
+
+        app.versionName = "1.0";
+        home.findViewById(R.id.update_version).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == 3);
+        assertTrue(ShadowToast.showedToast("下载完成"));
+        assertEquals("安装包校验失败", ShadowToast.getTextOfLatestToast());
+        PopupWindow popup = shadowOf(home.getApplication()).getLatestPopupWindow();
+        assertFalse(popup.isShowing());
+        View bar = popup.getContentView().findViewById(R.id.numbercircleprogress_bar);
+        assertEquals(100, (int) LocationTest.field(bar, "mProgress"));
     }
 
     /** The old platform's counts come from /account/PersonalCenter on :7289. */

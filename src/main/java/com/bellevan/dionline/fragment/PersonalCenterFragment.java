@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,6 +222,12 @@ public class PersonalCenterFragment extends BaseFragement {
 
                         if (response.code == 0) {
                             dataBean = response;
+                            if (Utils.getAppVersion(mContext).equals(response.version)) {
+                                Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
+                            } else {
+                                popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+                                downloadFile(response.downloadUrl);
+                            }
                         }
 
                     }
@@ -341,7 +348,7 @@ public class PersonalCenterFragment extends BaseFragement {
                 quit();
                 break;
             case R.id.update_version:
-                Toast.makeText(mContext, "已经是最新版本", Toast.LENGTH_SHORT).show();
+                getVersion();
                 break;
         }
     }
