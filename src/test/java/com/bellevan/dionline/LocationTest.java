@@ -18,7 +18,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.bellevan.dionline.activity.ChoseCarNewActivity_NewVersion;
 import com.bellevan.dionline.activity.GroupMinitorActivity;
 import com.bellevan.dionline.activity.HomeActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
@@ -29,8 +28,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TreeSet;
-
-import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -124,9 +121,7 @@ public class LocationTest extends MenuTest {
 
         // paged back, the page keeps its view and its list: no second load adds the cars again
         tabs.getTabAt(0).select();
-        Dispatcher network = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        waitUntil(() -> network.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         // the typed text is upper-cased; the query filters the list of the selected tab only
         ((EditText) chooser.findViewById(R.id.et_filter)).setText("a3");
         chooser.findViewById(R.id.checkcar).performClick();

@@ -19,6 +19,7 @@ public class OilTest extends MenuTest {
     static void suggest(WindowOilManagerActivity screen, int box, int list, String typed, String plate) {
         TextView edit = screen.findViewById(box);
         ListView suggestions = screen.findViewById(list);
+        settle(); // an earlier query's late answer would replace the suggestions
         edit.requestFocus();
         waitUntil(() -> rows(suggestions).size() > 1); // the empty box suggests every car
         edit.setText(typed);

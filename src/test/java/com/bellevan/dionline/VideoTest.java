@@ -194,8 +194,8 @@ public class VideoTest extends AppTest {
 
         // closing unsubscribes and logs out: no session is left on the gateway
         pc.pause().stop().destroy();
-        play(p, () -> console.contains("退出登录成功"));
-        assertTrue(console.toString(), console.contains("退订成功"));
+        // the console shows waiting messages in no fixed order
+        play(p, () -> console.containsAll(Arrays.asList("退订成功", "退出登录成功")));
         assertEquals(0, backend.state().getAsJsonObject("gatewaySessions").size());
     }
 
