@@ -1,5 +1,6 @@
 package com.bellevan.dionline;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.PopupWindow;
@@ -8,6 +9,7 @@ import android.widget.TabWidget;
 import com.bellevan.dionline.activity.GroupMinitorActivity;
 import com.bellevan.dionline.activity.HomeActivity;
 import com.bellevan.dionline.activity.LoadMnagerActivity;
+import com.bellevan.dionline.activity.LoginActivity;
 import com.bellevan.dionline.activity.TingbanActivity;
 import com.bellevan.dionline.activity.WeiLanActivity;
 import com.bellevan.dionline.activity.WindowAlarmQueryActivity;
@@ -16,11 +18,16 @@ import com.bellevan.dionline.activity.WindowMileageActivity;
 import com.bellevan.dionline.activity.WindowOilManagerActivity;
 import com.bellevan.dionline.activity.WindowWorkTimeActivity;
 import com.bellevan.dionline.fragment.LocationFragment_NewVersion;
+import com.bellevan.dionline.tools.ActivityManager;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,5 +109,29 @@ public class HomeTest extends AppTest {
         assertTrue(more.isShowing());
         Intent next = LoginTest.started(home);
         assertNull(next);
+    }
+
+    /** Logs in, then closes the home screen that opens as the system does: paused, stopped, destroyed. */
+    private static HomeActivity destroyedHome() {
+        LoginActivity login = LoginTest.tryLogin(0, "dyadmin", "dy123456");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class, LoginTest.started(login)).setup();
+        c.pause().stop().destroy();
+        return c.get();
+    }
+
+    @Test
+    public void destroyedHomeStopsTakingAlarmBroadcasts() {
+        destroyedHome();
+        for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("cn.com.fingerprint.action.service"))) {
+            assertFalse(r.getClass().getName(), r.getClass().getEnclosingClass() == HomeActivity.class);
+        }
+    }
+
+    @Test
+    public void destroyedHomeLeavesTheActivityManager() {
+        HomeActivity home = destroyedHome();
+        List<?> open = LocationTest.field(ActivityManager.getInstance(), "activityList");
+        assertFalse(open.contains(home));
     }
 }

@@ -1,6 +1,7 @@
 package com.bellevan.dionline;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -31,7 +32,9 @@ import com.bellevan.dionline.view.MoreWindow;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -147,5 +150,20 @@ public class OtherVersionsTest extends AppTest {
         shadowOf(alarms).populateItems();
         assertTrue(shown(host), shown(host).contains("超速报警\n选择时间\n皖A12345\n查询\n超速报警\n"));
         assertTrue(shown(host), shown(host).contains("92km/s"));
+    }
+
+    /** The 个人中心 tab's logout closes HomeActivity_New as it does HomeActivity. */
+    @Test
+    public void logoutFromHomeActivityNew() {
+        loginOnly(0, "dyadmin", "dy123456");
+        String token = (String) SharedPreferencesUtil.getData(RuntimeEnvironment.getApplication(), "token", "");
+        HomeActivity_New home = start(HomeActivity_New.class, new Intent().putExtra("token", token));
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        idle(0);
+        home.findViewById(R.id.exit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        PersonalCenterTest.find(dialog.getWindow().getDecorView(), "确定").performClick();
+        assertEquals(LoginActivity.class.getName(), LoginTest.started(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
     }
 }

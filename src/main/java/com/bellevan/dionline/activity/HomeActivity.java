@@ -362,6 +362,13 @@ public class HomeActivity extends BaseActivity {
         return fragmentManager.findFragmentByTag(tag);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiverFromService);
+        unregisterReceiver(broadcastReceiverFromService2);
+        super.onDestroy();
+    }
+
     @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {

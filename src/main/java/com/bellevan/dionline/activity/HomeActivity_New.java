@@ -110,7 +110,7 @@ public class HomeActivity_New extends BaseActivity {
                 .url("http://203.0.113.10:8542/app/state/createOrDestroy")
                 .addParams("state","3")
                 .addParams("userID", userID)
-                .addParams("clientId",cid)
+                .addParams("clientId",cid + "")
                 .addParams("token", token)
                 .build()
                 .execute(new GenericsCallback(new JsonGenericsSerializator()) {

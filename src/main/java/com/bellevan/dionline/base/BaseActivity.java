@@ -15,7 +15,7 @@ import com.bellevan.dionline.tools.StatusBarCompat;
 
 /**
  * Base activity: every instance registers itself with the shared ActivityManager in onCreate,
- * before the status bar colour and setupData hooks run.
+ * before the status bar colour and setupData hooks run, and leaves it in onDestroy.
  */
 public class BaseActivity extends AppCompatActivity {
 
@@ -61,6 +61,12 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		manager.popOneActivity(this);
+		super.onDestroy();
 	}
 
 	// Sets the layout and toolbar title; navMode decides whether the back button is shown

@@ -28,8 +28,8 @@ import butterknife.Unbinder;
 
 import com.bellevan.dionline.R;
 import com.bellevan.dionline.activity.FixPwdActivity;
-import com.bellevan.dionline.activity.HomeActivity;
 import com.bellevan.dionline.activity.LoginActivity;
+import com.bellevan.dionline.base.BaseActivity;
 import com.bellevan.dionline.base.BaseFragement;
 import com.bellevan.dionline.bean.PersonalCenterInfo;
 import com.bellevan.dionline.bean.UpdataBean;
@@ -166,7 +166,7 @@ public class PersonalCenterFragment extends BaseFragement {
                 .url("http://203.0.113.2:8542/app/state/createOrDestroy")
                 .addParams("state", state + "")
                 .addParams("userID", userID)
-                .addParams("clientId", PhoneIMEI)
+                .addParams("clientId", PhoneIMEI + "")
                 .addParams("token", token)
                 .build()
                 .execute(new GenericsCallback(new JsonGenericsSerializator()) {
@@ -365,7 +365,7 @@ public class PersonalCenterFragment extends BaseFragement {
                         quitClientId();
                         Toast.makeText(mContext, "退出成功", Toast.LENGTH_SHORT).show();
                         Utils.startActivity(mContext, LoginActivity.class, null);
-                        ((HomeActivity) getActivity()).manager.finishAllActivity();
+                        ((BaseActivity) getActivity()).manager.finishAllActivity();
                     }
                 }).setPositiveButton("取消",
                 new android.content.DialogInterface.OnClickListener() {

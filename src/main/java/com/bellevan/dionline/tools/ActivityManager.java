@@ -36,6 +36,11 @@ public class ActivityManager {
         }
     }
 
+    /** Forgets an activity that is being destroyed. */
+    public synchronized void popOneActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
     /** Finishes every remembered activity that is still open. */
     public synchronized void finishAllActivity() {
         for (Activity activity : activityList) {
