@@ -1,19 +1,27 @@
 package com.bellevan.dionline;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.RingtoneManager;
 import android.support.v4.app.FragmentTabHost;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bellevan.dionline.activity.HomeActivity;
+import com.bellevan.dionline.activity.LoginActivity;
+import com.bellevan.dionline.fragment.AlarmDealFragment;
 import com.bellevan.dionline.tools.DateUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.nio.charset.StandardCharsets;
@@ -21,13 +29,17 @@ import java.nio.charset.StandardCharsets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5: an alarm pushed through Getui reaches the home tab badge and the alarm list, and its handling is posted. */
 public class AlarmPushTest extends MenuTest {
 
     /** Logs in as the fleet user; the test device gets a playable notification sound for the alarm ringtone. */
     private static HomeActivity home() {
-        HomeActivity home = login(0, "dyadmin", "dy123456");
+        return home(login(0, "dyadmin", "dy123456"));
+    }
+
+    private static HomeActivity home(HomeActivity home) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(home,
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)), new ShadowMediaPlayer.MediaInfo(1000, 0));
         return home;
@@ -67,8 +79,8 @@ public class AlarmPushTest extends MenuTest {
         deal.findViewById(R.id.tv_jjzd).performClick();
         ((TextView) deal.findViewById(R.id.et_content)).setText("已电话通知司机停车");
         deal.findViewById(R.id.tv_event_sure).performClick();
-        assertTrue(deal.isFinishing());
-        waitUntil(() -> alarm(0).get("dealt").getAsBoolean());
+        waitUntil(deal::isFinishing);
+        assertTrue(alarm(0).get("dealt").getAsBoolean());
         assertEquals(4, alarm(0).get("dealType").getAsInt());
         assertEquals("已电话通知司机停车", alarm(0).get("dealContent").getAsString());
         assertEquals("1", alarm(0).get("dealUser").getAsString());
@@ -93,5 +105,72 @@ public class AlarmPushTest extends MenuTest {
         // alarm 1 ended 18 minutes before the backend started, alarm 8 two days before
         assertEquals(DateUtils.isToday(end), rows.contains("皖A12345 超速报警，最高速度92km/h"));
         assertFalse(rows.contains("最高速度97km/h"));
+    }
+
+    /** A heke user's handling goes to the heke server (9415) that AlarmDealActivity picks for the role. */
+    @Test
+    public void hekeHandlingGoesToTheHekeServer() {
+        HomeActivity home = home(login(4, "heke", "hk123456"));
+        tabHost(home).setCurrentTab(3);
+        push(home, 1);
+        find(home.findViewById(R.id.lv_alarmdeal), "去处理").performClick();
+        Activity deal = next(home);
+        ShadowLog.clear();
+        deal.findViewById(R.id.tv_event_sure).performClick();
+        waitUntil(deal::isFinishing);
+        assertTrue(alarm(0).get("dealt").getAsBoolean());
+        assertTrue(ShadowLog.getLogsForTag("DIOnline").stream()
+                .anyMatch(l -> l.msg.startsWith("POST http://203.0.113.2:9415/app/alarm/dealAlarm")));
+    }
+
+    /** A refused or failed handling says so and keeps the screen open, so the user does not take it as done. */
+    @Test
+    public void refusedOrFailedHandlingKeepsTheScreen() {
+        HomeActivity home = home();
+        tabHost(home).setCurrentTab(3);
+        push(home, 1);
+        ListView list = home.findViewById(R.id.lv_alarmdeal);
+        find(list, "去处理").performClick();
+        Activity first = next(home);
+        find(list, "去处理").performClick();
+        Activity second = next(home);
+        first.findViewById(R.id.tv_event_sure).performClick();
+        waitUntil(first::isFinishing);
+
+        ShadowToast.reset();
+        second.findViewById(R.id.tv_event_sure).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("该报警已处理", ShadowToast.getTextOfLatestToast());
+        assertFalse(second.isFinishing());
+
+        backend.stop();
+        ShadowToast.reset();
+        second.findViewById(R.id.tv_event_sure).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("请检查网络是否开启", ShadowToast.getTextOfLatestToast());
+        assertFalse(second.isFinishing());
+    }
+
+    /** The alarm tab's push receiver goes with its home screen: a recreated home screen has one, not two. */
+    @Test
+    public void alarmTabReceiverIsReleasedWithTheHomeScreen() {
+        LoginActivity login = start(LoginActivity.class, null);
+        fillLogin(login, 0, "dyadmin", "dy123456");
+        waitUntil(login::isFinishing);
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        tabHost(controller.get()).setCurrentTab(3);
+        waitUntil(() -> true);
+        assertEquals(1, alarmTabReceivers());
+        controller.recreate();
+        waitUntil(() -> true);
+        assertEquals(1, alarmTabReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(0, alarmTabReceivers());
+    }
+
+    private static long alarmTabReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof AlarmDealFragment.BroadcastReceiverFromService).count();
     }
 }

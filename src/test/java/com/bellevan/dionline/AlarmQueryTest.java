@@ -11,10 +11,13 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
 import com.bellevan.dionline.activity.HomePersonActivity;
 import com.bellevan.dionline.activity.WindowAlarmQueryActivity;
+import com.bellevan.dionline.activity.WindowAlarmQueryPositionActivity;
 import com.bellevan.dionline.bean.AlarmQueryBean;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -75,7 +78,9 @@ public class AlarmQueryTest extends MenuTest {
         AlarmQueryBean.DataBean alarm = screen.alarmQueryList.get(0);
         ListView list = screen.findViewById(R.id.list_window_worktime);
         list.getChildAt(0).findViewById(R.id.alarm_position).performClick();
-        Activity place = next(screen);
+        ActivityController<WindowAlarmQueryPositionActivity> placeScreen = Robolectric.buildActivity(
+                WindowAlarmQueryPositionActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        Activity place = placeScreen.get();
         waitUntil(() -> true);
         assertTrue(texts(place.getWindow().getDecorView()).contains("皖A23456"));
         BaiduMap map = ((MapView) place.findViewById(R.id.bj_bmapView)).getMap();
@@ -85,6 +90,21 @@ public class AlarmQueryTest extends MenuTest {
         assertEquals(alarm.getLongitude(), at.longitude, 1e-9);
         assertEquals(31.80, map.getLocationData().latitude, 1e-9);
         assertEquals(117.25, map.getLocationData().longitude, 1e-9);
+
+        // closing the screen releases its map view and stops its location client
+        placeScreen.pause().stop().destroy();
+        assertTrue(map.getOverlays().isEmpty());
+        assertFalse(locationClient(place).isStarted());
+    }
+
+    private static LocationClient locationClient(Activity place) {
+        try {
+            java.lang.reflect.Field f = WindowAlarmQueryPositionActivity.class.getDeclaredField("mLocationClient");
+            f.setAccessible(true);
+            return (LocationClient) f.get(place);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.bellevan.dionline.view.MoreWindow;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,8 +130,8 @@ public class OtherVersionsTest extends AppTest {
         pop.findViewById(R.id.ll_alarm_sure).performClick();
         host.findViewById(R.id.alarm_time).performClick();
         pop = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
-        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
-        ((TextView) pop.findViewById(R.id.tv_alarm_begintime)).setText(yesterday);
+        String threeDaysBack = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 3 * 86400000L));
+        ((TextView) pop.findViewById(R.id.tv_alarm_begintime)).setText(threeDaysBack);
         pop.findViewById(R.id.alarm_time_sure).performClick();
 
         host.findViewById(R.id.alarm_chosecar).performClick();
@@ -146,6 +148,20 @@ public class OtherVersionsTest extends AppTest {
         waitUntil(() -> alarms.getVisibility() == View.VISIBLE);
         shadowOf(alarms).populateItems();
         assertTrue(shown(host), shown(host).contains("超速报警\n选择时间\n皖A12345\n查询\n超速报警\n"));
-        assertTrue(shown(host), shown(host).contains("92km/s"));
+        assertTrue(shown(host), shown(host).contains("92km/s\n") && shown(host).contains("97km/s\n"));
+        assertFalse(shown(host), shown(host).contains("65km/s")); // 疲劳驾驶 of 皖A12345 is not asked for
+
+        // a second search that finds nothing leaves no rows of the first one
+        host.findViewById(R.id.alarm_time).performClick();
+        pop = shadowOf(host.getApplication()).getLatestPopupWindow().getContentView();
+        String longAgo = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 30 * 86400000L));
+        ((TextView) pop.findViewById(R.id.tv_alarm_begintime)).setText(longAgo);
+        ((TextView) pop.findViewById(R.id.tv_alarm_endtime)).setText(longAgo);
+        pop.findViewById(R.id.alarm_time_sure).performClick();
+        ShadowToast.reset();
+        host.findViewById(R.id.chaxun).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("暂无报警数据", ShadowToast.getTextOfLatestToast());
+        assertFalse(shown(host), shown(host).contains("km/s"));
     }
 }

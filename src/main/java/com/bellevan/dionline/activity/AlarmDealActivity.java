@@ -10,15 +10,17 @@ import android.widget.TextView;
 
 import com.bellevan.dionline.R;
 import com.bellevan.dionline.base.BaseActivity;
+import com.bellevan.dionline.bean.AddResultBean;
 import com.bellevan.dionline.tools.JsonGenericsSerializator;
 import com.bellevan.dionline.tools.SharedPreferencesUtil;
+import com.bellevan.dionline.tools.ToastUtils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.GenericsCallback;
 
 import okhttp3.Call;
 
 public class AlarmDealActivity extends BaseActivity {
-    private String Url_Sever;
+    private String Url_Sever = "http://203.0.113.1:8542/app/alarm/dealAlarm";
     private String alarmTimerID;
     private String color;
     private String dealContent;
@@ -46,13 +48,19 @@ public class AlarmDealActivity extends BaseActivity {
     }
 
     private void alarmdeal() {
-        OkHttpUtils.post().url("http://203.0.113.1:8542/app/alarm/dealAlarm").addParams("dealUser", this.dealUser).addParams("vehicleNum", this.vehicleNum).addParams("color", this.color).addParams("alarmTimerID", this.alarmTimerID).addParams("dealContent", this.et_content.getText().toString() + "").addParams("dealType", this.IntType + "").addParams("token", this.token).build().execute(new GenericsCallback(new JsonGenericsSerializator()) {
+        OkHttpUtils.post().url(this.Url_Sever).addParams("dealUser", this.dealUser).addParams("vehicleNum", this.vehicleNum).addParams("color", this.color).addParams("alarmTimerID", this.alarmTimerID).addParams("dealContent", this.et_content.getText().toString() + "").addParams("dealType", this.IntType + "").addParams("token", this.token).build().execute(new GenericsCallback<AddResultBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtils.showText(AlarmDealActivity.this, "请检查网络是否开启");
             }
 
             @Override
-            public void onResponse(Object response, int id) {
+            public void onResponse(AddResultBean response, int id) {
+                if (response.getCode() == 0) {
+                    AlarmDealActivity.this.finish();
+                } else {
+                    ToastUtils.showText(AlarmDealActivity.this, response.getMsg());
+                }
             }
         });
     }
@@ -139,7 +147,6 @@ public class AlarmDealActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AlarmDealActivity.this.alarmdeal();
-                AlarmDealActivity.this.finish();
             }
         });
     }

@@ -31,6 +31,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +54,7 @@ public class AlarmChoseFragment extends BaseFragement {
     private String role;
     private String token;
     private String EVENT = "所有";
+    private static final List<String> ALARM_TYPES = Arrays.asList("所有", "超速报警", "疲劳驾驶", "夜间超速行驶", "夜间行驶报警");
     private String beginTimeSure = "";
     private String endTimeSure = "";
     private Dialog mWeiboDialog;
@@ -147,17 +149,17 @@ public class AlarmChoseFragment extends BaseFragement {
                 .addParams("pageSize", "100")
                 .addParams("pageIndex", "1")
                 .addParams("token", token)
-                .addParams("alarmType", "0")
+                .addParams("alarmType", ALARM_TYPES.indexOf(tv_alarm_type.getText().toString()) + "")
                 .build()
                 .execute(new GenericsCallback(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        WeiboDialogUtils.closeDialog(mWeiboDialog);
                     }
 
                     @Override
                     public void onResponse(Object response, int id) {
-
+                        WeiboDialogUtils.closeDialog(mWeiboDialog);
                     }
                 });
     }
@@ -172,6 +174,7 @@ public class AlarmChoseFragment extends BaseFragement {
                 .addParams("pageSize", "100")
                 .addParams("pageIndex", "1")
                 .addParams("token", token)
+                .addParams("alarmType", ALARM_TYPES.indexOf(tv_alarm_type.getText().toString()) + "")
                 .build()
                 .execute(new GenericsCallback<AlarmQueryBean>(new JsonGenericsSerializator()) {
                     @Override
@@ -187,6 +190,8 @@ public class AlarmChoseFragment extends BaseFragement {
                             alarmQueryList = response.data;
                             if (alarmQueryList.size() == 0) {
                                 ToastUtils.showText(getActivity(), "暂无报警数据");
+                                listView.setVisibility(View.GONE);
+                                ll_empty.setVisibility(View.VISIBLE);
                             } else {
                                 AlarmChoseFragment.AlarmQueryAdapter adapter = new AlarmChoseFragment.AlarmQueryAdapter();
                                 listView.setAdapter(adapter);

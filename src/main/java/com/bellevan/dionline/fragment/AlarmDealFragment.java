@@ -85,6 +85,14 @@ public class AlarmDealFragment extends BaseFragement {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (broadcastReceiverFromService != null) {
+            getActivity().unregisterReceiver(broadcastReceiverFromService);
+        }
+    }
+
+    @Override
     protected void getDataFromServer() {
     }
 
