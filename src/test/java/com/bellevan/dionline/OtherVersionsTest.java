@@ -98,6 +98,9 @@ public class OtherVersionsTest extends AppTest {
         track.findViewById(R.id.edt_number).requestFocus();
         ListView list = track.findViewById(R.id.listview);
         waitUntil(() -> list.getCount() > 0);
+        ((TextView) track.findViewById(R.id.edt_number)).setText("皖A12345"); // a typed plate: its matches are suggested
+        settle();
+        assertEquals(1, list.getCount());
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
         Field start = WindowGuiJiHF_oldVerson.class.getDeclaredField("startData"); // from yesterday: today may hold one point
@@ -105,7 +108,13 @@ public class OtherVersionsTest extends AppTest {
         start.set(track, new Date(((Date) start.get(track)).getTime() - 86400000L));
         track.findViewById(R.id.img_play).performClick();
         BaiduMap trackMap = ((MapView) track.findViewById(R.id.gj_bmapView)).getMap();
-        waitUntil(() -> trackMap.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
+        waitUntil(() -> trackMap.getOverlays().stream().anyMatch(o -> o instanceof Polyline) && LocationTest.<Boolean>field(track, "flag"));
+        track.findViewById(R.id.img_play).performClick(); // pause, and play again while the player sleeps in its point
+        waitUntil(() -> !LocationTest.<Boolean>field(track, "flag"));
+        Thread first = LocationTest.field(track, "thread");
+        track.findViewById(R.id.img_play).performClick();
+        waitUntil(() -> LocationTest.<Boolean>field(track, "flag"));
+        assertTrue("two players at once", LocationTest.field(track, "thread") == first || !first.isAlive());
         track.findViewById(R.id.img_play).performClick(); // pause: the playback thread stops
 
         String token = (String) SharedPreferencesUtil.getData(track, "token", "");

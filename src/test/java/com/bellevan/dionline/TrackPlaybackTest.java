@@ -15,10 +15,13 @@ import com.baidu.mapapi.model.LatLng;
 import com.bellevan.dionline.activity.HomePersonActivity;
 import com.bellevan.dionline.activity.TrackPlayerWindowGuiJiHF;
 import com.bellevan.dionline.activity.WindowGuiJiHF;
+import com.canyinghao.canrefresh.CanRefreshLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,6 +102,15 @@ public class TrackPlaybackTest extends MenuTest {
         assertEquals(track.get(paused - 1), marker(screen));
         play(screen); // resume from there
         waitUntil(() -> index(screen) == paused && track.get(paused).equals(marker(screen)));
+
+        // pause and play again while the player still sleeps in its point: it plays on, no second player
+        Thread first = player(screen);
+        play(screen);
+        waitUntil(() -> !LocationTest.<Boolean>field(screen, "flag"));
+        play(screen);
+        waitUntil(() -> LocationTest.<Boolean>field(screen, "flag"));
+        assertTrue("two players at once", player(screen) == first || !first.isAlive());
+        waitUntil(() -> index(screen) > paused + 1);
         stop(screen);
     }
 
@@ -125,6 +137,63 @@ public class TrackPlaybackTest extends MenuTest {
         TrackPlayerWindowGuiJiHF screen = next(home);
         chooseCar(screen, R.id.edt_number, "皖A12345");
         playPauseResume(screen, 1);
+
+        // yesterday 11:59 .. 12:04 holds one point (12:00): it plays to its end
+        chooseCar(screen, R.id.edt_number, "皖A12345");
+        pickOnePointRange(screen);
+        play(screen);
+        waitUntil(() -> points(screen).size() == 1 && index(screen) == 1 && !player(screen).isAlive());
+        assertEquals(points(screen).get(0), marker(screen));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsPlayback() {
+        WindowGuiJiHF menuScreen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_online);
+        ActivityController<WindowGuiJiHF> controller = Robolectric.buildActivity(WindowGuiJiHF.class, menuScreen.getIntent()).setup();
+        WindowGuiJiHF screen = controller.get();
+        chooseCar(screen, R.id.edt_number, "皖A12345");
+        pickDay(screen, R.id.tv_start, 1);
+        play(screen);
+        waitUntil(() -> index(screen) >= 1);
+        controller.pause().stop().destroy();
+        assertFalse(player(screen).isAlive());
+    }
+
+    /** Types into a car chooser's filter, the server's list changes, a pull to refresh shows the new list under the filter. */
+    void filterThenRefresh(Activity chooser) {
+        View decor = chooser.getWindow().getDecorView();
+        later();
+        waitUntil(() -> find(decor, "皖A12345") != null);
+        ((TextView) chooser.findViewById(R.id.et_filter)).setText("皖A1");
+        Object renamed = null;
+        for (Object v : LocationTest.<List<?>>field(LocationTest.field(LocationTest.field(backend, "fleet"), "data"), "vehicles"))
+            if (LocationTest.<Integer>field(v, "id") == 1) renamed = v;
+        try {
+            java.lang.reflect.Field plate = renamed.getClass().getDeclaredField("plate");
+            plate.setAccessible(true);
+            plate.set(renamed, "皖A19999");
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ((CanRefreshLayout) chooser.findViewById(R.id.refresh)).autoRefresh();
+        later();
+        waitUntil(() -> find(decor, "皖A19999") != null);
+    }
+
+    @Test
+    public void fleetChooserRefreshesUnderItsFilter() {
+        WindowGuiJiHF screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_online);
+        screen.findViewById(R.id.edt_number).performClick();
+        filterThenRefresh(next(screen));
+    }
+
+    @Test
+    public void personalChooserRefreshesUnderItsFilter() {
+        HomePersonActivity home = login(7, "13800000001", "123456");
+        home.findViewById(R.id.more_window_gjhf).performClick();
+        TrackPlayerWindowGuiJiHF screen = next(home);
+        screen.findViewById(R.id.edt_number).performClick();
+        filterThenRefresh(next(screen));
     }
 
     /** Sets a TimePickerView's year, month, day, hour and minute and taps 确定. */
@@ -136,6 +205,18 @@ public class TrackPlaybackTest extends MenuTest {
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
         for (int i = 0; i < values.length; i++) pickers.get(i).setValue(values[i]);
         find(dialogView(), "确定").performClick();
+    }
+
+    /** Picks yesterday 11:59 .. 12:04, a range that holds one point of 皖A12345 (12:00). */
+    static void pickOnePointRange(Activity screen) {
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, -1);
+        from.set(Calendar.HOUR_OF_DAY, 11);
+        from.set(Calendar.MINUTE, 59);
+        Calendar to = (Calendar) from.clone();
+        to.add(Calendar.MINUTE, 5);
+        pickTime(screen, R.id.tv_start, from);
+        pickTime(screen, R.id.tv_end, to);
     }
 
     static void collect(View v, List<NumberPicker> into) {
@@ -163,14 +244,7 @@ public class TrackPlaybackTest extends MenuTest {
 
         // yesterday 11:59 .. 12:04 holds one point (12:00): it plays to its end
         chooseCar(screen, R.id.edt_number, "皖A12345");
-        Calendar from = Calendar.getInstance();
-        from.add(Calendar.DAY_OF_MONTH, -1);
-        from.set(Calendar.HOUR_OF_DAY, 11);
-        from.set(Calendar.MINUTE, 59);
-        Calendar to = (Calendar) from.clone();
-        to.add(Calendar.MINUTE, 5);
-        pickTime(screen, R.id.tv_start, from);
-        pickTime(screen, R.id.tv_end, to);
+        pickOnePointRange(screen);
         play(screen);
         waitUntil(() -> points(screen).size() == 1 && index(screen) == 1 && !player(screen).isAlive());
         assertEquals(points(screen).get(0), marker(screen));

@@ -482,7 +482,7 @@ public class TrackPbChooseCarActivity extends BaseActivity implements CanRefresh
                             if (response.getGroupVehicleList().size() > 0) {
                                 carlist.clear();
                                 carlist = response.getGroupVehicleList();
-                                adapter.notifyDataSetChanged();
+                                loadData(et_filter.getText().toString().trim()); // 按筛选框里的车牌号显示刷新后的列表
                             }
                         } else {
                             ToastUtils.showText(TrackPbChooseCarActivity.this, response.getMsg());

@@ -185,7 +185,7 @@ public class TrackPbChooseCarPersonActivity extends BaseActivity implements CanR
                                 carlist.clear();
                                 carlist = response.getGroupVehicleList();
 
-                                adapter.notifyDataSetChanged();
+                                loadData(et_filter.getText().toString().trim()); // 按筛选框里的车牌号显示刷新后的列表
                             }
                         } else {
                             ToastUtils.showText(TrackPbChooseCarPersonActivity.this, response.getMsg());

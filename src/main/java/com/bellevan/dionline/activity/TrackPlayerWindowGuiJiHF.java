@@ -478,7 +478,18 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        flag = false; // 停止轨迹播放，等播放线程结束后再销毁地图
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         mBaiduMap.clear();
+        mLocationClient.unRegisterLocationListener(mLocationListener);
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -546,10 +557,15 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
             if (msg.what == 1) {
                 flag = true;
                 isFirstCarNum = false;
+                if (thread != null && thread.isAlive()) {
+                    return false; // 暂停后线程还在当前点上，由它接着播放，不再开第二个线程
+                }
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        start();
+                        while (flag && index < points.size()) {
+                            start();
+                        }
                     }
                 });
                 thread.start();
@@ -569,7 +585,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
 
     boolean isFirstCarNum;
     private Thread thread;
-    boolean flag = false;
+    volatile boolean flag = false;
 
 
     public void start() {
@@ -634,6 +650,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
 
                             // 初始化搜索模块，注册事件监听
                             mSearch = GeoCoder.newInstance();
+                            final GeoCoder search = mSearch;
                             mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                                 @Override
                                 public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -649,6 +666,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
                                     } else {
                                         tv_guiji_position.setText("位置：" + result.getAddress() + result.getSematicDescription());
                                     }
+                                    search.destroy();
                                 }
                             });
                             mSearch.reverseGeoCode(new ReverseGeoCodeOption().location((new LatLng(pointsListNew.get(index).getLatitude(), pointsListNew.get(index).getLongitude()))));
@@ -676,9 +694,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
             }
         }
         index++;
-        if (index != points.size()) {
-            start();
-        } else {
+        if (index == points.size()) {
             Message message1 = new Message();
             message1.what = 3;
             handler.sendMessage(message1);

@@ -113,7 +113,7 @@ public class WindowGuiJiHF extends BaseActivity {
     Integer index = 0;//代表移动数组的索引
     private Marker mMoveMarker;
     private Polyline mPolyline;//移动覆盖物
-    boolean flag = false;//点击暂停就设置false，否则是true，每次重新加载轨迹按钮改为false
+    volatile boolean flag = false;//点击暂停就设置false，否则是true，每次重新加载轨迹按钮改为false
     List<LatLng> points = new ArrayList<LatLng>();
 
     List<CarPointList.DataBean> pointsList = new ArrayList<>();//用于获取速度、时间、里程
@@ -653,8 +653,18 @@ public class WindowGuiJiHF extends BaseActivity {
 
     @Override
     public void onDestroy() {
-
+        flag = false; // 停止轨迹播放，等播放线程结束后再销毁地图
+        if (thread != null) {
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         mBaiduMap.clear();
+        mLocationClient.unRegisterLocationListener(mLocationListener);
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -888,10 +898,15 @@ public class WindowGuiJiHF extends BaseActivity {
             if (msg.what == 1) {//开始走位
                 flag = true;
                 isFirstCarNum = false;
+                if (thread != null && thread.isAlive()) {
+                    return false; // 暂停后线程还在当前点上，由它接着走，不再开第二个线程
+                }
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        start();
+                        while (flag && index < points.size()) {
+                            start();
+                        }
                     }
                 });
                 thread.start();
@@ -1031,9 +1046,7 @@ public class WindowGuiJiHF extends BaseActivity {
             }
         }
         index++;
-        if (index != points.size()) {
-            start();
-        } else {
+        if (index == points.size()) {
             Message msg = new Message();
             msg.what = 3;//走完了
             handler.sendMessage(msg);

@@ -132,7 +132,7 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
     private List<CarListBean_New.GroupVehicleListBean> carlist = new ArrayList<>();
     private CarAdapter adapter;
     Integer index=0;
-    boolean flag=false;
+    volatile boolean flag=false;
     private Thread thread;
     List<LatLng> points = new ArrayList<>();
     List<CarPointList.DataBean> pointsList = new ArrayList<>();
@@ -145,11 +145,16 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
             if(msg.what==1){
                 flag=true;
                 isFirstCarNum=false;
+                if(thread!=null&&thread.isAlive()){
+                    return false; // 暂停后线程还在当前点上，由它接着走，不再开第二个线程
+                }
 
                 thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        start();
+                        while(flag&&index<points.size()){
+                            start();
+                        }
                     }
                 });
                 thread.start();
@@ -556,8 +561,18 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
     @Override
     public void onDestroy() {
         //当哪个界面不需要了，销毁掉；
+        flag=false; // 停止轨迹播放，等播放线程结束后再销毁地图
+        if(thread!=null){
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         mBaiduMap.clear();
-
+        mLocationClient.unRegisterLocationListener(mLocationListener);
+        mMapView.onDestroy();
 
         super.onDestroy();
     }
@@ -591,6 +606,12 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
                         if (response.getCode() == 0) {
                             if (response.getData().size() > 0) {
                                 carlist.clear();
+                                for (CatsList.DataBean car : response.getData()) {
+                                    CarListBean_New.GroupVehicleListBean bean = new CarListBean_New.GroupVehicleListBean();
+                                    bean.setObjectID(car.getObjectId());
+                                    bean.setVehicleNum(car.getLicencePlate());
+                                    carlist.add(bean);
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         }
@@ -774,6 +795,7 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
                                     } else {
                                         tv_guiji_position.setText("位置：" + result.getAddress() + result.getSematicDescription());
                                     }
+                                    geoCoder.destroy();
                                 }
 
                             });
@@ -811,9 +833,7 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
 
 
             index+=1;
-            if(index!=points.size()){
-                start();
-            }else{
+            if(index==points.size()){
                 Message message=new Message();
                 message.what=3;
                 handler.sendMessage(message);
