@@ -16,7 +16,9 @@ import com.bellevan.dionline.videoplayer.demo.AdvancedPlayActivity;
 import com.bellevan.dionline.videoplayer.demo.VideoMainActivity;
 import com.bellevan.dionline.videoplayer.demo.info.VideoInfo;
 import com.bellevan.dionline.videoplayer.widget.BDCloudVideoView;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,13 +28,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import stubserver.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,20 +102,26 @@ public class VideoTest extends AppTest {
         return sb.toString().trim();
     }
 
-    /** On the channel screen: picks the car in the car list and waits for the car's video settings (getCarInfo). */
-    private static void chooseCar(Activity alloc, String plate) throws Exception {
+    /** On the channel screen: picks the car in the car list (running before first) and hands it to the channel screen. */
+    private static void pickCar(Activity alloc, String plate, Runnable before) {
         alloc.findViewById(R.id.edt_type).performClick();
         Activity chooser = next(alloc);
         ListView lv = chooser.findViewById(R.id.can_content_view);
         tick(() -> lv.getAdapter().getCount() > 0);
         shadowOf(lv).populateItems();
+        before.run();
         for (int i = 0; i < lv.getChildCount(); i++)
             if (texts(lv.getChildAt(i)).contains(plate)) lv.getChildAt(i).findViewById(R.id.item_layout).performClick();
         assertTrue(chooser.isFinishing());
-        Field config = alloc.getClass().getDeclaredField("videoPlayerConfig");
-        config.setAccessible(true);
         ShadowActivity.IntentForResult asked = shadowOf(alloc).getNextStartedActivityForResult();
         shadowOf(alloc).receiveResult(asked.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** On the channel screen: picks the car in the car list and waits for the car's video settings (getCarInfo). */
+    private static void chooseCar(Activity alloc, String plate) throws Exception {
+        pickCar(alloc, plate, () -> {});
+        Field config = alloc.getClass().getDeclaredField("videoPlayerConfig");
+        config.setAccessible(true);
         waitUntil(() -> {
             try {
                 return config.get(alloc) != null;
@@ -117,8 +131,8 @@ public class VideoTest extends AppTest {
         });
     }
 
-    /** Opens the channel picker, checks its choices, picks channel, confirms; returns the channel screen's result to host. */
-    private static void chooseChannel(Activity host, Activity alloc, String choices, int channel) {
+    /** Opens the channel picker, checks its choices, picks channel. */
+    private static void pickChannel(Activity alloc, String choices, int channel) {
         alloc.findViewById(R.id.tv_road).performClick();
         View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         NumberPicker np = find(picker, NumberPicker.class, null);
@@ -126,6 +140,11 @@ public class VideoTest extends AppTest {
         np.setValue(channel - 1);
         find(picker, TextView.class, "确定").performClick();
         assertEquals(channel + "号通道", ((TextView) alloc.findViewById(R.id.tv_road)).getText().toString());
+    }
+
+    /** Picks channel, confirms; returns the channel screen's result to host. */
+    private static void chooseChannel(Activity host, Activity alloc, String choices, int channel) {
+        pickChannel(alloc, choices, channel);
         alloc.findViewById(R.id.icon_shuaixuan).performClick();
         assertTrue(alloc.isFinishing());
         ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
@@ -176,6 +195,10 @@ public class VideoTest extends AppTest {
         assertTrue(subscriptions().endsWith("皖A12345_3"));
         p.findViewById(R.id.ibtn_mc_next).performClick();
         assertEquals("已经是最后一个", ShadowToast.getTextOfLatestToast());
+
+        // stop before any download: nothing to join, the console stays
+        p.findViewById(R.id.tv_mc_download_stop).performClick();
+        assertFalse(((TextView) p.findViewById(R.id.tv_console)).getText().toString().equals("缓存结束"));
 
         // download: the playlist's segments are saved into the app's folder and joined into index.ts
         p.findViewById(R.id.tv_mc_download).performClick();
@@ -230,6 +253,55 @@ public class VideoTest extends AppTest {
         assertFalse(alloc.isFinishing());
     }
 
+    /** Restarts the stand-in with one car's number of video channels changed. */
+    private void restartWithVideoCount(String plate, int count) throws IOException {
+        Path data = Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json"));
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(data), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement v : json.getAsJsonArray("vehicles"))
+            if (v.getAsJsonObject().get("plate").getAsString().equals(plate)) v.getAsJsonObject().addProperty("videoCount", count);
+        Path changed = Files.createTempFile("data", ".json");
+        Files.write(changed, json.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        backend = Backend.start(0, changed);
+        System.setProperty("http.proxyPort", "" + backend.port());
+    }
+
+    @Test
+    public void channelScreenFollowsTheChosenCar() throws Exception {
+        restartWithVideoCount("皖A12345", 1);
+        LoginActivity login = start(LoginActivity.class, null);
+        fillLogin(login, 0, "dyadmin", "dy123456");
+        waitUntil(login::isFinishing);
+        Activity alloc = start(com.bellevan.dionline.videoplayer.demo.popview.AllocateResourcesActivity.class, new Intent());
+        chooseCar(alloc, "皖A23456");
+        pickChannel(alloc, "[1, 2]", 2);
+        // another car: the channel is chosen anew, and a car with one channel offers it
+        chooseCar(alloc, "皖A12345");
+        assertEquals("", ((TextView) alloc.findViewById(R.id.tv_road)).getText().toString());
+        pickChannel(alloc, "[1]", 1);
+        // the next car's settings can't be fetched: the failure shows and the last car's settings aren't returned
+        pickCar(alloc, "皖A23456", backend::stop);
+        waitUntil(() -> "请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
+        alloc.findViewById(R.id.icon_shuaixuan).performClick();
+        assertFalse(alloc.isFinishing());
+    }
+
+    @Test
+    public void personalChannelScreenFollowsTheChosenCar() throws Exception {
+        restartWithVideoCount("皖A12345", 1);
+        login(7, "13800000001", "123456");
+        Activity alloc = start(com.bellevan.dionline.videoplayer.demo.popview.AllocateResourcesPersonActivity.class, new Intent());
+        chooseCar(alloc, "皖A12345");
+        pickChannel(alloc, "[1]", 1);
+        // on a new screen the car's settings can't be fetched: the failure shows and confirming returns nothing
+        alloc = start(com.bellevan.dionline.videoplayer.demo.popview.AllocateResourcesPersonActivity.class, new Intent());
+        pickCar(alloc, "皖A12345", backend::stop);
+        waitUntil(() -> "请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
+        pickChannel(alloc, "[1, 2, 3, 4]", 4);
+        alloc.findViewById(R.id.icon_shuaixuan).performClick();
+        assertFalse(alloc.isFinishing());
+    }
+
     private ActivityController<AdvancedPlayActivity> player(String plate, String channel, String password, String shows) {
         VideoInfo info = new VideoInfo(plate, "http://203.0.113.60:6604");
         info.setUser("hlsuser");
@@ -251,5 +323,32 @@ public class VideoTest extends AppTest {
         pc.pause().stop().destroy();
         play(pc.get(), () -> console.contains("退出登录成功"));
         assertEquals(0, backend.state().getAsJsonObject("gatewaySessions").size());
+    }
+
+    @Test
+    public void closingDuringTheStreamPollEndsIt() throws Exception {
+        VideoInfo info = new VideoInfo("皖A12345", "http://203.0.113.60:6604");
+        info.setUser("hlsuser");
+        info.setPwd("hls2024");
+        info.setMch("1");
+        ActivityController<AdvancedPlayActivity> pc = Robolectric.buildActivity(AdvancedPlayActivity.class,
+                new Intent().putExtra("videoInfo", info)).setup();
+        Field polls = AdvancedPlayActivity.class.getDeclaredField("doTestMediaPlaySum");
+        polls.setAccessible(true);
+        // the app's clock stands still: the stream is not ready at the first poll, whose retry then waits
+        waitUntil(() -> {
+            try {
+                return polls.getInt(pc.get()) == 1;
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        Thread.sleep(100); // the retry is posted just after the count
+        pc.pause().stop().destroy();
+        play(pc.get(), () -> console.containsAll(Arrays.asList("退订成功", "退出登录成功")));
+        int[] ticks = {0};
+        play(pc.get(), () -> ++ticks[0] > 50);
+        assertEquals(1, polls.getInt(pc.get()));
+        assertEquals(null, player(pc.get()));
     }
 }

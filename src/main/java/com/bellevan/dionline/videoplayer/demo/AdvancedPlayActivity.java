@@ -141,7 +141,7 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
 
     /**
      * Stops the stream heartbeat before unsubscribing. The session heartbeat stop and logout
-     * follow in the unsubscribe reply.
+     * follow in the unsubscribe reply, or in its failure.
      */
     private void doEndPlay() {
         if (keepStreamAliveThread != null) {
@@ -169,6 +169,9 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
             call.enqueue(new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
+                    // keepAliveThread is null when login never succeeded.
+                    if (keepAliveThread != null) keepAliveThread.stopThread();
+                    doLogout();
                     doSendMessage(ERROR_OTHER);
                 }
 
@@ -878,6 +881,7 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
             public void onClick(View view) {
                 M3U8LiveManger.getInstance().stop();
                 downloadFlag = false;
+                if (toDir == null || !new File(toDir).isDirectory()) return;
                 File file = new File(toDir);
                 File[] files = file.listFiles();
                 List<File> mFiles = new ArrayList<>();
@@ -963,7 +967,11 @@ public class AdvancedPlayActivity extends Activity implements IMediaPlayer.OnPre
 
     @Override
     protected void onDestroy() {
-        // The server session is ended first, while info still holds auth_code and sub_id. The
+        // Pending readiness polls and console callbacks are dropped; the console is freed for the
+        // replies below.
+        uiHandler.removeCallbacksAndMessages(null);
+        tvConsoleText = "";
+        // The server session is ended next, while info still holds auth_code and sub_id. The
         // unsubscribe and logout replies arrive asynchronously after this method returns.
         doEndPlay();
         if (mVV != null) {

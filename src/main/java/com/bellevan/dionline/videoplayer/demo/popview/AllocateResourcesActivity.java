@@ -100,6 +100,7 @@ public class AllocateResourcesActivity extends BaseActivity {
                 car_textName2 = vehicleNum;
                 carNo = Integer.parseInt(cardNo);
                 Log.e("dionline", carNo + "333333");
+                videoPlayerConfig = null;
                 initData(carNo);
             }
         }
@@ -223,17 +224,19 @@ public class AllocateResourcesActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
+                        ToastUtils.showText(AllocateResourcesActivity.this, "请检查网络是否开启");
                     }
 
                     @Override
                     public void onResponse(VideoPlayerConfig result, int id) {
                         videoPlayerConfig = result;
                         options1Items.clear();
-                        if (videoPlayerConfig!=null&&videoPlayerConfig.getVideoCount()>1) {
+                        if (videoPlayerConfig!=null&&videoPlayerConfig.getVideoCount()>0) {
                             for (int i = 1; i < videoPlayerConfig.getVideoCount() + 1; i++) {
                                 options1Items.add(i + "");
                             }
                         }
+                        ((TextView) findViewById(R.id.tv_road)).setText("");
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
                     }
                 });

@@ -92,6 +92,7 @@ public class AllocateResourcesPersonActivity extends BaseActivity {
                 car_textName2 = vehicleNum;
                 this.carNo = Integer.parseInt(carNo);
                 Log.e("dionline", this.carNo + "333333");
+                videoPlayerConfig = null;
                 initData(this.carNo);
             }
         }
@@ -178,7 +179,7 @@ public class AllocateResourcesPersonActivity extends BaseActivity {
                     ToastUtils.showText(AllocateResourcesPersonActivity.this, "请先选择通道号");
                 }else if(editText.getText().toString().toString().equals("")){
                     ToastUtils.showText(AllocateResourcesPersonActivity.this, "请选择车辆号");
-                } else {
+                } else if (videoPlayerConfig != null) {
                     Intent intent = new Intent();
                     intent.putExtra("road_num", "" + tx);
                     intent.putExtra("car_num", "" + editText.getText().toString());
@@ -215,6 +216,7 @@ public class AllocateResourcesPersonActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
+                        ToastUtils.showText(AllocateResourcesPersonActivity.this, "请检查网络是否开启");
                     }
 
                     @Override
@@ -222,13 +224,14 @@ public class AllocateResourcesPersonActivity extends BaseActivity {
                         options1Items.clear();
                         videoPlayerConfig = response;
                         if (response != null) {
-                            if (videoPlayerConfig.getVideoCount() > 1) {
+                            if (videoPlayerConfig.getVideoCount() > 0) {
                                 for (int i = 1; i < videoPlayerConfig.getVideoCount() + 1; i++) {
                                     options1Items.add(i + "");
                                 }
                             }
 
                         }
+                        ((TextView) findViewById(R.id.tv_road)).setText("");
                         WeiboDialogUtils.closeDialog(mWeiboDialog);
                     }
                 });
