@@ -287,6 +287,18 @@ public class VideoTest extends AppTest {
     }
 
     @Test
+    public void shaoxinUserPicksFromItsCars() {
+        LoginActivity login = start(LoginActivity.class, null);
+        fillLogin(login, 8, "sxqy", "sx123456");
+        waitUntil(login::isFinishing);
+        Activity alloc = start(com.bellevan.dionline.videoplayer.demo.popview.AllocateResourcesActivity.class, new Intent());
+        pickCar(alloc, "浙D56789", () -> {});
+        assertEquals("浙D56789", ((TextView) alloc.findViewById(R.id.edt_type)).getText().toString());
+        // the code names no address of this platform for a car's video settings: the failure shows
+        waitUntil(() -> "请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void personalChannelScreenFollowsTheChosenCar() throws Exception {
         restartWithVideoCount("皖A12345", 1);
         login(7, "13800000001", "123456");

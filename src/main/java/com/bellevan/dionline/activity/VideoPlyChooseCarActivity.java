@@ -101,6 +101,8 @@ public class VideoPlyChooseCarActivity extends BaseActivity implements CanRefres
             Url_GJHF = "http://203.0.113.12:7289/vehicle/Tracks";
         }else if (role.equals("wuhu_plantform")) {
             Url_GJHF = "http://203.0.113.13:3003/app/vehicle/getAllVehicle.do";
+        }else if (role.equals("shaoxin_plantform")) {
+            Url_GJHF = "http://203.0.113.5:7288/app/vehicle/getAllVehicle.do";
         }
         Log.e("DIOnline_role", Url_GJHF);
 
@@ -182,6 +184,8 @@ public class VideoPlyChooseCarActivity extends BaseActivity implements CanRefres
                 }else if (role.equals("wuhu_plantform")){
                     getAllCarListNew("");
                 }else if (role.equals("heke_plantform")){
+                    getAllCarListNew("");
+                }else if (role.equals("shaoxin_plantform")){
                     getAllCarListNew("");
                 }
                 refresh.refreshComplete();
