@@ -5,15 +5,18 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
+import com.bellevan.dionline.activity.MyOrientationListener;
 import com.bellevan.dionline.activity.WeiLanActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Fence (J13): the vehicles inside a drawn area. */
@@ -62,5 +65,15 @@ public class FenceTest extends MenuTest {
         screen.findViewById(R.id.search_car).performClick();
         waitUntil(() -> "此区域暂无车辆！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(carsShown(map).isEmpty());
+    }
+
+    @Test
+    public void closingTheFenceScreenStopsItsCompass() {
+        ShadowSensorManager sensors = LocationTest.compass();
+        WeiLanActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_weilan);
+        MyOrientationListener heading = LocationTest.field(screen, "myOrientationListener");
+        assertTrue(sensors.hasListener(heading));
+        LocationTest.close(screen);
+        assertFalse(sensors.hasListener(heading));
     }
 }

@@ -1,5 +1,12 @@
 package com.bellevan.dionline;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -10,16 +17,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.bellevan.dionline.activity.ChoseCarNewActivity_NewVersion;
 import com.bellevan.dionline.activity.GroupMinitorActivity;
 import com.bellevan.dionline.activity.HomeActivity;
+import com.bellevan.dionline.activity.MyOrientationListener;
+import com.bellevan.dionline.bean.CarListBean;
+import com.bellevan.dionline.bean.CarLocationBean_new;
+import com.bellevan.dionline.fragment.LocationFragment_NewVersion;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,11 +45,14 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +91,51 @@ public class LocationTest extends MenuTest {
         refresh.cancel();
     }
 
+    /** Whether a timer was cancelled (one still running is cancelled here, to end it). */
+    static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+        } catch (IllegalStateException cancelled) {
+            return true;
+        }
+        timer.cancel();
+        return false;
+    }
+
+    /** The degrees a marker is turned by, counter-clockwise as the map turns it. */
+    static float rotation(Marker m) {
+        return field(m, "rotate");
+    }
+
+    static boolean destroyed(View mapView) {
+        try {
+            java.lang.reflect.Field f = mapView.getClass().getSuperclass().getDeclaredField("destroyed");
+            f.setAccessible(true);
+            return f.getBoolean(mapView);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Leaves a screen: pause, stop and destroy, as closing it does. */
+    static void close(Activity screen) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnDestroy(screen);
+    }
+
+    /** Gives the device an orientation sensor, so that the screens' compass listens to it. */
+    static ShadowSensorManager compass() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        return shadowOf(sensors);
+    }
+
     @Test
     public void chosenCarIsShownWithPanelAndTheAddressOfItsOwnPosition() {
         HomeActivity home = login(0, "dyadmin", "dy123456");
@@ -89,6 +155,9 @@ public class LocationTest extends MenuTest {
         LatLng car = cars.get(0).getPosition();
         assertEquals(address(car), text(screen, R.id.tv_CarPos));
         assertEquals(car, map.getMapStatus().target);
+        // the heading counts clockwise, the map turns markers counter-clockwise
+        CarLocationBean_new shown = field(home.getSupportFragmentManager().findFragmentByTag("locationfragment"), "carLocation");
+        assertEquals(360 - shown.getData().getDirection(), rotation(cars.get(0)), 0f);
 
         assertTrue(map.performMarkerClick(cars.get(0)));
         assertNotNull(map.getInfoWindow());
@@ -146,6 +215,8 @@ public class LocationTest extends MenuTest {
             Bundle info = m.getExtraInfo();
             plates.add(info.getString("licencePlate"));
             assertEquals(new LatLng(info.getDouble("latitude"), info.getDouble("longitude")), m.getPosition());
+            for (CarListBean.CarDetailBean c : screen.carDetailList)
+                if (c.getLicencePlate().equals(info.getString("licencePlate"))) assertEquals(360 - c.getDirection(), rotation(m), 0f);
             if (info.getString("licencePlate").equals("皖A34567")) offline = m;
         }
         assertEquals("[皖A12345, 皖A23456, 皖A34567, 皖B45678]", plates.toString());
@@ -159,5 +230,48 @@ public class LocationTest extends MenuTest {
         assertEquals(address(offline.getPosition()), text(pop, R.id.tv_location));
         map.performMapClick(offline.getPosition());
         assertNull(map.getInfoWindow());
+    }
+
+    @Test
+    public void leavingTheLocationScreenEndsItsRefreshAndReleasesMapAndGeocoder() {
+        HomeActivity home = login(0, "dyadmin", "dy123456");
+        LocationFragment_NewVersion location = (LocationFragment_NewVersion) home.getSupportFragmentManager().findFragmentByTag("locationfragment");
+        chooseCar(home, R.id.edt_type_new, "皖A23456");
+        settle();
+        GeoCoder geocoder = field(location, "mCoder");
+        chooseCar(home, R.id.edt_type_new, "皖A12345");
+        settle();
+        assertSame(geocoder, field(location, "mCoder"));
+        close(home);
+        assertTrue(cancelled(field(location, "updateLocationTimer")));
+        assertTrue(destroyed(field(location, "mMapView")));
+        assertNull(field(geocoder, "listener"));
+    }
+
+    @Test
+    public void aPagerMayShowTheLocationPageBeforeItsViewIsMade() {
+        new LocationFragment_NewVersion().setUserVisibleHint(true);
+    }
+
+    @Test
+    public void closingGroupMonitorStopsLocationCompassAndMap() {
+        ShadowSensorManager sensors = compass();
+        GroupMinitorActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_local);
+        MyOrientationListener heading = field(screen, "myOrientationListener");
+        assertTrue(sensors.hasListener(heading));
+        close(screen);
+        assertFalse(((LocationClient) field(screen, "mLocationClient")).isStarted());
+        assertFalse(sensors.hasListener(heading));
+        assertTrue(destroyed(screen.findViewById(R.id.id_bmapView)));
+    }
+
+    @Test
+    public void groupMonitorOfTheOldPlatformClosesItsSpinnerWhenTheListFails() {
+        openFromMenu(1, "keyun", "ky123456", R.id.more_window_local);
+        settle();
+        backend.stop();
+        GroupMinitorActivity again = start(GroupMinitorActivity.class, new Intent());
+        waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((Dialog) field(again, "mWeiboDialog")).isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.bellevan.dionline;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -22,9 +24,11 @@ import com.bellevan.dionline.activity.ChoseCarNewActivity_NewVersion;
 import com.bellevan.dionline.activity.GroupMinitorPersonActivity;
 import com.bellevan.dionline.activity.HomeActivity_New;
 import com.bellevan.dionline.activity.LoginActivity;
+import com.bellevan.dionline.activity.MyOrientationListener;
 import com.bellevan.dionline.activity.TrackPlaybackChooseCarActivity;
 import com.bellevan.dionline.activity.WindowGuiJiHF_oldVerson;
 import com.bellevan.dionline.activity.WindowWorkTimeChooseCarActivity;
+import com.bellevan.dionline.bean.CarListBean;
 import com.bellevan.dionline.fragment.AlarmChoseFragment;
 import com.bellevan.dionline.tools.SharedPreferencesUtil;
 import com.bellevan.dionline.view.MoreWindow;
@@ -32,6 +36,8 @@ import com.bellevan.dionline.view.MoreWindow;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -40,6 +46,7 @@ import java.util.Arrays;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +92,7 @@ public class OtherVersionsTest extends AppTest {
         assertEquals(122, shadowOf(workTime).getResultCode());
         assertEquals("皖A12345", shadowOf(workTime).getResultIntent().getStringExtra("vehicleNum"));
 
+        ShadowSensorManager sensors = LocationTest.compass();
         GroupMinitorPersonActivity group = start(GroupMinitorPersonActivity.class, new Intent());
         BaiduMap map = ((TextureMapView) group.findViewById(R.id.id_bmapView)).getMap();
         waitUntil(() -> {
@@ -93,6 +101,14 @@ public class OtherVersionsTest extends AppTest {
         });
         map.performMarkerClick((Marker) map.getOverlays().get(0));
         waitUntil(() -> map.getInfoWindow() != null);
+        for (Marker m : LocationTest.markers(map))
+            for (CarListBean.CarDetailBean c : group.carDetailList)
+                if (c.getLicencePlate().equals(m.getExtraInfo().getString("licencePlate"))) assertEquals(360 - c.getDirection(), LocationTest.rotation(m), 0f);
+        MyOrientationListener heading = LocationTest.field(group, "myOrientationListener");
+        LocationTest.close(group); // leaving it stops location and compass and releases the map
+        assertFalse(((LocationClient) LocationTest.field(group, "mLocationClient")).isStarted());
+        assertFalse(sensors.hasListener(heading));
+        assertTrue(LocationTest.destroyed(group.findViewById(R.id.id_bmapView)));
 
         WindowGuiJiHF_oldVerson track = start(WindowGuiJiHF_oldVerson.class, new Intent());
         track.findViewById(R.id.edt_number).requestFocus();
@@ -115,6 +131,16 @@ public class OtherVersionsTest extends AppTest {
         assertTrue(shadowOf(home.getApplication()).getLatestPopupWindow() instanceof MoreWindow);
         waitUntil(() -> backend.state().getAsJsonObject("data").getAsJsonArray("users").get(0)
                 .getAsJsonObject().has("clientId"));
+    }
+
+    @Test
+    public void groupMonitorOfTheOldPlatformClosesItsSpinnerWhenTheListFails() {
+        loginOnly(1, "keyun", "ky123456");
+        settle();
+        backend.stop();
+        GroupMinitorPersonActivity group = start(GroupMinitorPersonActivity.class, new Intent());
+        waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((Dialog) LocationTest.field(group, "mWeiboDialog")).isShowing());
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
+import com.bellevan.dionline.bean.CarLocationBean_new;
 import com.bellevan.dionline.activity.HomePersonActivity;
 import com.bellevan.dionline.activity.TrackPlayerWindowGuiJiHF;
 import com.bellevan.dionline.activity.WindowAlarmQueryPersonActivity;
@@ -23,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** Personal home (J16): the own car on the map, its panel and address, satellite view, the four buttons. */
 public class PersonHomeTest extends MenuTest {
@@ -43,6 +46,8 @@ public class PersonHomeTest extends MenuTest {
         assertEquals(1, cars.size());
         LatLng car = cars.get(0).getPosition();
         assertEquals(address(car), text(screen, R.id.tv_CarPos));
+        CarLocationBean_new shown = LocationTest.field(home, "carLocation");
+        assertEquals(360 - shown.getData().getDirection(), LocationTest.rotation(cars.get(0)), 0f);
         map.performMarkerClick(cars.get(0));
         assertNotNull(map.getInfoWindow());
         map.performMapClick(car);
@@ -60,5 +65,20 @@ public class PersonHomeTest extends MenuTest {
             Activity opened = next(home);
             assertSame(screens[i], opened.getClass());
         }
+    }
+
+    @Test
+    public void leavingTheHomeEndsItsRefreshAndReleasesMapAndGeocoder() {
+        HomePersonActivity home = login(9, "13900000002", "654321");
+        chooseCar(home, R.id.edt_type_new, "浙D56789");
+        settle();
+        GeoCoder geocoder = LocationTest.field(home, "mCoder");
+        chooseCar(home, R.id.edt_type_new, "浙D56789");
+        settle();
+        assertSame(geocoder, LocationTest.field(home, "mCoder"));
+        LocationTest.close(home);
+        assertTrue(LocationTest.cancelled(LocationTest.field(home, "updateLocationTimer")));
+        assertTrue(LocationTest.destroyed(home.findViewById(R.id.id_bmapView)));
+        assertNull(LocationTest.field(geocoder, "listener"));
     }
 }

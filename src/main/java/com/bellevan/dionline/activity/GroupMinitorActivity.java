@@ -144,7 +144,7 @@ public class GroupMinitorActivity extends BaseActivity {
         } else if (role.equals("old_plantform")) {
             getCarList();
 
-        } else {
+        } else if (Url_GroupMintor != null) {
             getHeKeCarMintor();
         }
 
@@ -240,12 +240,14 @@ public class GroupMinitorActivity extends BaseActivity {
                             Log.e("dionline", "成功获取车辆监控列表" + carDetailList.size());
                             initMarker();
                         } else {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
                             Toast.makeText(GroupMinitorActivity.this, "登录失效，请重新登录！", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        WeiboDialogUtils.closeDialog(mWeiboDialog);
                         Toast.makeText(GroupMinitorActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -292,7 +294,7 @@ public class GroupMinitorActivity extends BaseActivity {
             bundle.putDouble("latitude", carDetailList.get(i).getLatitude());
             bundle.putDouble("longitude", carDetailList.get(i).getLongitude());
             marker.setExtraInfo(bundle);
-            marker.setRotate(carDetailList.get(i).getDirection());
+            marker.setRotate(360 - carDetailList.get(i).getDirection());
             if (markerView == null) {
                 markerView = View.inflate(this, R.layout.popwindow_car, null);
             }
@@ -481,6 +483,9 @@ public class GroupMinitorActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mLocationClient.stop();
+        myOrientationListener.stop();
+        mMapView.onDestroy();
     }
 
 

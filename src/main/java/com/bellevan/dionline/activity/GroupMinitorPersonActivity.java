@@ -202,6 +202,7 @@ public class GroupMinitorPersonActivity extends BaseActivity {
                 .execute(new GenericsCallback<CarListBean>(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                       WeiboDialogUtils.closeDialog(mWeiboDialog);
                        Toast.makeText(GroupMinitorPersonActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                     }
                     @Override
@@ -231,6 +232,7 @@ public class GroupMinitorPersonActivity extends BaseActivity {
                             Log.e("dionline","成功获取车辆监控列表"+carDetailList.size());
                             initMarker();
                         }else {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
                             Toast.makeText(GroupMinitorPersonActivity.this,"登录失效，请重新登录！",Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -284,7 +286,7 @@ public class GroupMinitorPersonActivity extends BaseActivity {
             bundle.putDouble("latitude",latitude);
             bundle.putDouble("longitude",longitude);
             marker.setExtraInfo(bundle);
-            marker.setRotate(carDetailList.get(i).getDirection());
+            marker.setRotate(360 - carDetailList.get(i).getDirection());
 
             markerView = View.inflate(this,R.layout.popwindow_car,null);
             LatLngBounds bounds = new LatLngBounds.Builder()
@@ -489,7 +491,9 @@ public class GroupMinitorPersonActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        mLocationClient.stop();
+        myOrientationListener.stop();
+        mMapView.onDestroy();
     }
 
 

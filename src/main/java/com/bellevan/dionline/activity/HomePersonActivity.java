@@ -171,7 +171,7 @@ public class HomePersonActivity extends BaseActivity {
                 .zIndex(5);
         //在地图上添加Marker，并显示
         marker = (Marker) mBaiduMap.addOverlay(option);
-        marker.setRotate(carLocation.getData().getDirection());
+        marker.setRotate(360 - carLocation.getData().getDirection());
         LatLng position = marker.getPosition();
         //将地理坐标转为屏幕坐标
         android.graphics.Point point = mBaiduMap.getProjection().toScreenLocation(position);
@@ -271,8 +271,10 @@ public class HomePersonActivity extends BaseActivity {
     };
 
     private void getLatLngAddress(TextView mTv, LatLng latLng){
-        //创建GeoCoder实例对象
-        mCoder = GeoCoder.newInstance();
+        //创建GeoCoder实例对象（只建一次，onDestroy时释放）
+        if (mCoder == null) {
+            mCoder = GeoCoder.newInstance();
+        }
         //发起反地理编码请求(经纬度->地址信息)
         ReverseGeoCodeOption reverseGeoCodeOption = new ReverseGeoCodeOption();
         //设置反地理编码位置坐标
@@ -521,6 +523,13 @@ public class HomePersonActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (updateLocationTimer != null) {
+            updateLocationTimer.cancel();
+        }
+        mMapView.onDestroy();
+        if (mCoder != null) {
+            mCoder.destroy();
+        }
     }
 
     private class MyLocationListener implements BDLocationListener {

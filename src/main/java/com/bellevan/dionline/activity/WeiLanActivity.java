@@ -533,6 +533,8 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
         mapView.onDestroy();
         // 退出时销毁定位
         mLocClient.stop();
+        // 停止方向传感器
+        myOrientationListener.stop();
         mapView = null;
     }
 

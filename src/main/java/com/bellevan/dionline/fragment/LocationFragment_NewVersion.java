@@ -104,7 +104,7 @@ public class LocationFragment_NewVersion extends BaseFragement {
     private TextView edtType;
     private String token;
 
-    private boolean isCreate = true;
+    private boolean isCreate = false;
     private ImageView weixing;
     private String Url_Sever;
     private String role;
@@ -275,7 +275,7 @@ public class LocationFragment_NewVersion extends BaseFragement {
         //adding the location
         OverlayOptions oos = new MarkerOptions().position(latLng).icon(mMarker).zIndex(5);
         marker = (Marker) (mBaiduMap.addOverlay(oos));
-        marker.setRotate(carLocationBean_oldVision.getData().getDirection());
+        marker.setRotate(360 - carLocationBean_oldVision.getData().getDirection());
         LatLng point = marker.getPosition();
         Point point1 = mBaiduMap.getProjection().toScreenLocation(point);//将坐标转换成屏幕上的坐标点
         point1.y = point1.y - 50;//往坐标上面偏移50个像素
@@ -361,7 +361,7 @@ public class LocationFragment_NewVersion extends BaseFragement {
         //adding the location
         OverlayOptions oos = new MarkerOptions().position(latLng).icon(mMarker).zIndex(5);
         marker = (Marker) (mBaiduMap.addOverlay(oos));
-        marker.setRotate(carLocation.getData().getDirection());
+        marker.setRotate(360 - carLocation.getData().getDirection());
         LatLng point = marker.getPosition();
         Point point1 = mBaiduMap.getProjection().toScreenLocation(point);//将坐标转换成屏幕上的坐标点
         point1.y = point1.y - 50;//往坐标上面偏移50个像素
@@ -495,7 +495,9 @@ public class LocationFragment_NewVersion extends BaseFragement {
 
     private void getLatLngAddress(TextView mTvAddress, LatLng point) {
 
-        mCoder = GeoCoder.newInstance();
+        if (mCoder == null) {//只建一次，onDestroy时释放
+            mCoder = GeoCoder.newInstance();
+        }
         // 给geoCoder实例对象设置监听器
         mCoder.setOnGetGeoCodeResultListener(listener);
         ReverseGeoCodeOption reverseOption = new ReverseGeoCodeOption().location(latLng);
@@ -567,7 +569,13 @@ public class LocationFragment_NewVersion extends BaseFragement {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (updateLocationTimer != null) {
+            updateLocationTimer.cancel();
+        }
+        mMapView.onDestroy();
+        if (mCoder != null) {
+            mCoder.destroy();
+        }
     }
 
     @Override

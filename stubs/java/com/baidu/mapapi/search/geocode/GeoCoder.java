@@ -51,4 +51,9 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /** Releases the search: later requests are answered no more. */
+    public void destroy() {
+        listener = null;
+    }
 }
