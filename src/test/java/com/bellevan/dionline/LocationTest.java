@@ -266,6 +266,15 @@ public class LocationTest extends MenuTest {
     }
 
     @Test
+    public void groupMonitorTellsOfAFailedList() {
+        openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_local);
+        settle();
+        backend.stop();
+        start(GroupMinitorActivity.class, new Intent());
+        waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void groupMonitorOfTheOldPlatformClosesItsSpinnerWhenTheListFails() {
         openFromMenu(1, "keyun", "ky123456", R.id.more_window_local);
         settle();

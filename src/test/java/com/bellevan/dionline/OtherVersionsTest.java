@@ -134,6 +134,15 @@ public class OtherVersionsTest extends AppTest {
     }
 
     @Test
+    public void groupMonitorPersonTellsOfAFailedList() {
+        loginOnly(0, "dyadmin", "dy123456");
+        settle();
+        backend.stop();
+        start(GroupMinitorPersonActivity.class, new Intent());
+        waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void groupMonitorOfTheOldPlatformClosesItsSpinnerWhenTheListFails() {
         loginOnly(1, "keyun", "ky123456");
         settle();

@@ -1,6 +1,7 @@
 package com.bellevan.dionline;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -16,6 +17,7 @@ import com.bellevan.dionline.activity.WindowMileagePersonActivity;
 import com.bellevan.dionline.videoplayer.demo.VideoMainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -26,6 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Personal home (J16): the own car on the map, its panel and address, satellite view, the four buttons. */
 public class PersonHomeTest extends MenuTest {
@@ -80,5 +83,17 @@ public class PersonHomeTest extends MenuTest {
         assertTrue(LocationTest.cancelled(LocationTest.field(home, "updateLocationTimer")));
         assertTrue(LocationTest.destroyed(home.findViewById(R.id.id_bmapView)));
         assertNull(LocationTest.field(geocoder, "listener"));
+    }
+
+    @Test
+    public void aCarPickedWhileTheNetworkIsDownIsToldOf() {
+        HomePersonActivity home = login(9, "13900000002", "654321");
+        home.findViewById(R.id.edt_type_new).performClick();
+        settle();
+        backend.stop();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 1223,
+                new Intent().putExtra("objectId", 5).putExtra("vehicleNum", "浙D56789"));
+        waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        LocationTest.stopRefresh(home);
     }
 }

@@ -192,7 +192,7 @@ public class GroupMinitorActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(GroupMinitorActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });
 

@@ -150,7 +150,7 @@ public class GroupMinitorPersonActivity extends BaseActivity {
                 .execute(new GenericsCallback<CarListBean>(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        Toast.makeText(GroupMinitorPersonActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

@@ -137,6 +137,7 @@ public class HomePersonActivity extends BaseActivity {
                 .execute(new GenericsCallback<CarLocationBean_new>(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtils.showText(HomePersonActivity.this, "请检查网络");
                     }
 
                     @Override
