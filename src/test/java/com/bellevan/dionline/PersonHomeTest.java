@@ -9,11 +9,11 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.geocode.GeoCoder;
-import com.bellevan.dionline.bean.CarLocationBean_new;
 import com.bellevan.dionline.activity.HomePersonActivity;
 import com.bellevan.dionline.activity.TrackPlayerWindowGuiJiHF;
 import com.bellevan.dionline.activity.WindowAlarmQueryPersonActivity;
 import com.bellevan.dionline.activity.WindowMileagePersonActivity;
+import com.bellevan.dionline.bean.CarLocationBean_new;
 import com.bellevan.dionline.videoplayer.demo.VideoMainActivity;
 
 import org.junit.Test;
