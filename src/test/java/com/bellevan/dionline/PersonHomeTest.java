@@ -1,19 +1,23 @@
 package com.bellevan.dionline;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.bellevan.dionline.activity.HomePersonActivity;
 import com.bellevan.dionline.activity.TrackPlayerWindowGuiJiHF;
 import com.bellevan.dionline.activity.WindowAlarmQueryPersonActivity;
 import com.bellevan.dionline.activity.WindowMileagePersonActivity;
+import com.bellevan.dionline.bean.CarLocationBean_new;
 import com.bellevan.dionline.videoplayer.demo.VideoMainActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -23,6 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Personal home (J16): the own car on the map, its panel and address, satellite view, the four buttons. */
 public class PersonHomeTest extends MenuTest {
@@ -43,6 +49,8 @@ public class PersonHomeTest extends MenuTest {
         assertEquals(1, cars.size());
         LatLng car = cars.get(0).getPosition();
         assertEquals(address(car), text(screen, R.id.tv_CarPos));
+        CarLocationBean_new shown = LocationTest.field(home, "carLocation");
+        assertEquals(360 - shown.getData().getDirection(), LocationTest.rotation(cars.get(0)), 0f);
         map.performMarkerClick(cars.get(0));
         assertNotNull(map.getInfoWindow());
         map.performMapClick(car);
@@ -60,5 +68,32 @@ public class PersonHomeTest extends MenuTest {
             Activity opened = next(home);
             assertSame(screens[i], opened.getClass());
         }
+    }
+
+    @Test
+    public void leavingTheHomeEndsItsRefreshAndReleasesMapAndGeocoder() {
+        HomePersonActivity home = login(9, "13900000002", "654321");
+        chooseCar(home, R.id.edt_type_new, "浙D56789");
+        settle();
+        GeoCoder geocoder = LocationTest.field(home, "mCoder");
+        chooseCar(home, R.id.edt_type_new, "浙D56789");
+        settle();
+        assertSame(geocoder, LocationTest.field(home, "mCoder"));
+        LocationTest.close(home);
+        assertTrue(LocationTest.cancelled(LocationTest.field(home, "updateLocationTimer")));
+        assertTrue(LocationTest.destroyed(home.findViewById(R.id.id_bmapView)));
+        assertNull(LocationTest.field(geocoder, "listener"));
+    }
+
+    @Test
+    public void aCarPickedWhileTheNetworkIsDownIsToldOf() {
+        HomePersonActivity home = login(9, "13900000002", "654321");
+        home.findViewById(R.id.edt_type_new).performClick();
+        settle();
+        backend.stop();
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, 1223,
+                new Intent().putExtra("objectId", 5).putExtra("vehicleNum", "浙D56789"));
+        waitUntil(() -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        LocationTest.stopRefresh(home);
     }
 }

@@ -30,10 +30,6 @@ public class GeoCoder {
         this.listener = listener;
     }
 
-    public void destroy() {
-        listener = null;
-    }
-
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final LatLng point = option.location;
         final ReverseGeoCodeResult result;
@@ -54,5 +50,10 @@ public class GeoCoder {
             }
         });
         return true;
+    }
+
+    /** Releases the search: later requests are answered no more. */
+    public void destroy() {
+        listener = null;
     }
 }
