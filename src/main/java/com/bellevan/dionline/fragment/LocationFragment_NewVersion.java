@@ -572,7 +572,9 @@ public class LocationFragment_NewVersion extends BaseFragement {
         if (updateLocationTimer != null) {
             updateLocationTimer.cancel();
         }
-        mMapView.onDestroy();
+        if (mMapView != null) { // 视图未创建过的页面没有地图
+            mMapView.onDestroy();
+        }
         if (mCoder != null) {
             mCoder.destroy();
         }
