@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Loading records (J15): records by car and dates, and adding one. */
@@ -37,8 +38,8 @@ public class LoadManagerTest extends MenuTest {
         ((TextView) add.findViewById(R.id.dunwei)).setText("25.5");
         String time = ((TextView) add.findViewById(R.id.lurutime)).getText().toString();
         add.findViewById(R.id.add_queding).performClick();
-        assertTrue(add.isFinishing());
         waitUntil(() -> "新增成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(add.isFinishing());
 
         ((CanRefreshLayout) screen.findViewById(R.id.refresh)).autoRefresh();
         later();
@@ -57,5 +58,23 @@ public class LoadManagerTest extends MenuTest {
         assertEquals("查找车辆", ((TextView) screen.findViewById(R.id.checkcar)).getText().toString());
         screen.findViewById(R.id.tv_sure).performClick();
         waitUntil(() -> rows(list).size() == 4);
+    }
+
+    @Test
+    public void refusedOrFailedAddKeepsTheForm() {
+        LoadMnagerActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_loadmanager);
+        screen.findViewById(R.id.tv_add).performClick();
+        AddActivity add = next(screen);
+        chooseCar(add, R.id.add_carnum, "皖A23456");
+        ((TextView) add.findViewById(R.id.dunwei)).setText("25.5");
+        add.findViewById(R.id.add_queding).performClick();
+        waitUntil(() -> "物料名称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+
+        ((TextView) add.findViewById(R.id.mingcheng)).setText("石灰");
+        backend.stop();
+        add.findViewById(R.id.add_queding).performClick();
+        waitUntil(() -> "请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.bellevan.dionline;
 
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,15 +14,19 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Mileage (J9), personal mileage (J18) and work time (J10). */
 public class MileageTest extends MenuTest {
@@ -47,6 +52,15 @@ public class MileageTest extends MenuTest {
         }
         assertTrue(sum > 0);
         assertEquals(sum, Double.parseDouble(total.getText().toString().replace("公里", "")), 0.05);
+    }
+
+    /** Waits with frames only as the clock moves: a dialog left open fails the case instead of animating for ever. */
+    static void waitFramed(BooleanSupplier condition) {
+        ShadowChoreographer.setPaused(true);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
     }
 
     @Test
@@ -109,5 +123,40 @@ public class MileageTest extends MenuTest {
         assertTrue(start.getPosition().latitude > 31);
         assertEquals(position.getIntent().getDoubleExtra("latitude", 0), start.getPosition().latitude, 1e-9);
         assertEquals(map.getMapStatus().target.latitude, start.getPosition().latitude, 1e-9);
+    }
+
+    @Test
+    public void hekeMileageChooserListsTheCars() {
+        WindowMileageActivity screen = openFromMenu(4, "heke", "hk123456", R.id.more_window_delete);
+        chooseCar(screen, R.id.edt_number, "皖A12345");
+        assertEquals("皖A12345", ((TextView) screen.findViewById(R.id.edt_number)).getText().toString());
+    }
+
+    @Test
+    public void mileageQueryWithoutAnAddressForTheRoleClosesTheDialog() {
+        WindowMileageActivity screen = openFromMenu(5, "wuhu", "wh123456", R.id.more_window_delete);
+        chooseCar(screen, R.id.edt_number, "皖B45678");
+        ShadowChoreographer.setPaused(true); // frames only as the clock moves: an open dialog does not animate for ever
+        screen.findViewById(R.id.button_worktime_query).performClick();
+        assertNull(dialogView());
+    }
+
+    @Test
+    public void failedMileageQueryClosesTheDialog() {
+        WindowMileageActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_delete);
+        chooseCar(screen, R.id.edt_number, "皖A12345");
+        backend.stop();
+        screen.findViewById(R.id.button_worktime_query).performClick();
+        waitFramed(() -> dialogView() == null);
+    }
+
+    @Test
+    public void failedWorkTimeQueryClosesTheDialogAndSaysSo() {
+        WindowWorkTimeActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_collect);
+        chooseCar(screen, R.id.edt_number, "皖A23456");
+        backend.stop();
+        screen.findViewById(R.id.button_worktime_query).performClick();
+        waitFramed(() -> "请检查网络是否开启".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogView());
     }
 }

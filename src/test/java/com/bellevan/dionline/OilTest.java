@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** Oil (J11): refuel records of a car with totals, and registering a refuel. */
 public class OilTest extends MenuTest {
@@ -78,5 +79,51 @@ public class OilTest extends MenuTest {
         set(screen, R.id.ed_capacity, "12");
         screen.findViewById(R.id.button_tijiao).performClick();
         assertEquals("请输入加油金额", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refuelNeedsAChosenCar() {
+        WindowOilManagerActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_auto);
+        screen.findViewById(R.id.tv_pop_oil).performClick();
+        set(screen, R.id.edt_number_dengji, "皖A12345"); // typed, no suggestion chosen
+        set(screen, R.id.ed_capacity, "12");
+        set(screen, R.id.ed_amount, "88");
+        screen.findViewById(R.id.button_tijiao).performClick();
+        assertEquals("车牌号为空了!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedSuggestionsCloseTheDialog() {
+        WindowOilManagerActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_auto);
+        screen.findViewById(R.id.icon_pop_oilmanager).performClick();
+        settle();
+        backend.stop();
+        set(screen, R.id.edt_number, "A2");
+        MileageTest.waitFramed(() -> dialogView() == null);
+    }
+
+    @Test
+    public void failedOilQueryClosesTheDialog() {
+        WindowOilManagerActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_auto);
+        screen.findViewById(R.id.icon_pop_oilmanager).performClick();
+        suggest(screen, R.id.edt_number, R.id.listview, "A2", "皖A23456");
+        settle();
+        backend.stop();
+        screen.findViewById(R.id.button_worktime_query).performClick();
+        MileageTest.waitFramed(() -> "网络错误!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(dialogView());
+    }
+
+    @Test
+    public void failedRefuelSaysSo() {
+        WindowOilManagerActivity screen = openFromMenu(0, "dyadmin", "dy123456", R.id.more_window_auto);
+        screen.findViewById(R.id.tv_pop_oil).performClick();
+        suggest(screen, R.id.edt_number_dengji, R.id.list_window_oil_dengji, "A2", "皖A23456");
+        set(screen, R.id.ed_capacity, "50");
+        set(screen, R.id.ed_amount, "366");
+        settle();
+        backend.stop();
+        screen.findViewById(R.id.button_tijiao).performClick();
+        waitUntil(() -> "网络错误!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -148,4 +148,13 @@ public class OtherVersionsTest extends AppTest {
         assertTrue(shown(host), shown(host).contains("超速报警\n选择时间\n皖A12345\n查询\n超速报警\n"));
         assertTrue(shown(host), shown(host).contains("92km/s"));
     }
+
+    @Test
+    public void hekeWorkTimeChooserListsTheCars() {
+        loginOnly(4, "heke", "hk123456");
+        WindowWorkTimeChooseCarActivity workTime = start(WindowWorkTimeChooseCarActivity.class, new Intent());
+        idle(1000);
+        ListView cars = workTime.findViewById(R.id.can_content_view);
+        waitUntil(() -> cars.getCount() > 0);
+    }
 }

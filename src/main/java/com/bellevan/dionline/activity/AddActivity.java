@@ -97,8 +97,6 @@ public class AddActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 AddActivity.this.initDate();
-                AddActivity.this.finish();
-                AddActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
     }
@@ -107,12 +105,17 @@ public class AddActivity extends BaseActivity {
         OkHttpUtils.post().url("http://203.0.113.1:8542/app/cargoVehicleLoad/save").addParams("token", this.token).addParams("objectID", this.objectId + "").addParams("materialCategory", this.mingcheng.getText().toString().trim()).addParams("tonnage", this.dunwei.getText().toString().trim()).addParams("registerTime", this.luruTime.getText().toString() + ":00").build().execute(new GenericsCallback<AddResultBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtils.showText(AddActivity.this.getApplicationContext(), "请检查网络是否开启");
             }
 
             @Override
             public void onResponse(AddResultBean response, int id) {
                 if (response.getCode() == 0) {
                     ToastUtils.showText(AddActivity.this.getApplicationContext(), "新增成功");
+                    AddActivity.this.finish();
+                    AddActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                } else {
+                    ToastUtils.showText(AddActivity.this.getApplicationContext(), response.getMsg());
                 }
             }
         });

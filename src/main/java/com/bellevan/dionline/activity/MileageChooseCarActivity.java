@@ -102,7 +102,7 @@ public class MileageChooseCarActivity extends BaseActivity implements CanRefresh
         } else if (role.equals("shaoxin_plantform")) {
             serverUrl = "http://203.0.113.5:7288/app/vehicle/getAllVehicle.do";
         }
-        Log.e("DIOnline_role", serverUrl);
+        Log.e("DIOnline_role", serverUrl + "");
 
         adapter = new CarListAdapter();
         canContentView.setAdapter(adapter);
@@ -183,6 +183,8 @@ public class MileageChooseCarActivity extends BaseActivity implements CanRefresh
                 } else if (role.equals("wuhu_plantform")) {
                     getAllCarListNew("");
                 } else if (role.equals("shaoxin_plantform")) {
+                    getAllCarListNew("");
+                } else if (role.equals("heke_plantform")) {
                     getAllCarListNew("");
                 }
                 refresh.refreshComplete();

@@ -318,6 +318,7 @@ public class WindowMileageActivity extends BaseActivity {
                     .execute(new GenericsCallback<MileageBean>(new JsonGenericsSerializator()) {
                         @Override
                         public void onError(okhttp3.Call call, Exception e, int id) {
+                            sportdialog.dismiss();
                         }
 
                         @Override
@@ -344,6 +345,7 @@ public class WindowMileageActivity extends BaseActivity {
                     .execute(new GenericsCallback<MileageBean>(new JsonGenericsSerializator()) {
                         @Override
                         public void onError(okhttp3.Call call, Exception e, int id) {
+                            sportdialog.dismiss();
                         }
 
                         @Override
@@ -370,6 +372,7 @@ public class WindowMileageActivity extends BaseActivity {
                     .execute(new GenericsCallback<MileageBean>(new JsonGenericsSerializator()) {
                         @Override
                         public void onError(okhttp3.Call call, Exception e, int id) {
+                            sportdialog.dismiss();
                         }
 
                         @Override
@@ -386,6 +389,8 @@ public class WindowMileageActivity extends BaseActivity {
 
                         }
                     });
+        } else {
+            sportdialog.dismiss();
         }
 
     }

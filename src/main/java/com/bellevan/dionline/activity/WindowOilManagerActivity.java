@@ -133,6 +133,10 @@ public class WindowOilManagerActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), "请输入加油金额", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (carNo1 == 0) {
+                    Toast.makeText(getApplicationContext(), "车牌号为空了!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 upLoadOilData();
             }
@@ -343,6 +347,7 @@ public class WindowOilManagerActivity extends BaseActivity {
                         .execute(new GenericsCallback<AddOilBean>(new JsonGenericsSerializator()) {
                             @Override
                             public void onError(Call call, Exception e, int id) {
+                                Toast.makeText(getApplicationContext(),"网络错误!",Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -368,6 +373,7 @@ public class WindowOilManagerActivity extends BaseActivity {
                 .execute(new GenericsCallback<OilManagerBean>(new JsonGenericsSerializator()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        sportdialog.dismiss();
                         Toast.makeText(getApplicationContext(),"网络错误!",Toast.LENGTH_SHORT).show();
                     }
 
@@ -476,6 +482,7 @@ public class WindowOilManagerActivity extends BaseActivity {
                 .build().execute(new GenericsCallback<CatsList>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
+                sportdialog.dismiss();
             }
 
             @Override

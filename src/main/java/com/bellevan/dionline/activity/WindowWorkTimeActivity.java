@@ -254,7 +254,8 @@ public class WindowWorkTimeActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        sportdialog.dismiss();
+                        Toast.makeText(getApplicationContext(), "请检查网络是否开启", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

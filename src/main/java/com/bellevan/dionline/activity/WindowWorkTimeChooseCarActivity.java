@@ -94,7 +94,7 @@ public class WindowWorkTimeChooseCarActivity extends BaseActivity implements Can
         } else if (role.equals("shaoxin_plantform")) {
             serverUrl = "http://203.0.113.5:7288/app/vehicle/getAllVehicle.do";
         }
-        Log.e("DIOnline_role", serverUrl);
+        Log.e("DIOnline_role", serverUrl + "");
         adapter = new CarListAdapter();
         canContentView.setAdapter(adapter);
         refresh.setOnRefreshListener(this);
@@ -172,6 +172,8 @@ public class WindowWorkTimeChooseCarActivity extends BaseActivity implements Can
                 }else if (role.equals("wuhu_plantform")) {
                     getAllCarListNew("");
                 } else if (role.equals("shaoxin_plantform")) {
+                    getAllCarListNew("");
+                } else if (role.equals("heke_plantform")) {
                     getAllCarListNew("");
                 }
 
