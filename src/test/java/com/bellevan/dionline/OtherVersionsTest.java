@@ -223,4 +223,13 @@ public class OtherVersionsTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), LoginTest.started(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
+
+    @Test
+    public void hekeWorkTimeChooserListsTheCars() {
+        loginOnly(4, "heke", "hk123456");
+        WindowWorkTimeChooseCarActivity workTime = start(WindowWorkTimeChooseCarActivity.class, new Intent());
+        idle(1000);
+        ListView cars = workTime.findViewById(R.id.can_content_view);
+        waitUntil(() -> cars.getCount() > 0);
+    }
 }
