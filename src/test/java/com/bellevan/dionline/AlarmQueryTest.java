@@ -94,17 +94,7 @@ public class AlarmQueryTest extends MenuTest {
         // closing the screen releases its map view and stops its location client
         placeScreen.pause().stop().destroy();
         assertTrue(map.getOverlays().isEmpty());
-        assertFalse(locationClient(place).isStarted());
-    }
-
-    private static LocationClient locationClient(Activity place) {
-        try {
-            java.lang.reflect.Field f = WindowAlarmQueryPositionActivity.class.getDeclaredField("mLocationClient");
-            f.setAccessible(true);
-            return (LocationClient) f.get(place);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        assertFalse(LocationTest.<LocationClient>field(place, "mLocationClient").isStarted());
     }
 
     @Test
