@@ -38,7 +38,7 @@ public class FixPwdActivity extends BaseActivity {
 
     @Override
     protected void setupData() {
-        setContentView(R.layout.activity_change_password, R.string.change_pwd, 1);
+        setContentView(R.layout.activity_change_password, R.string.change_pwd, MODE_BACK_NAVIGATION);
         if (getSupportActionBar() != null){
             getSupportActionBar().hide();
         }

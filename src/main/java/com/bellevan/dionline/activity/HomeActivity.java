@@ -223,7 +223,6 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    @SuppressLint("WrongConstant")
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(MyApplication.mContext, "下载错误:" + e.getMessage(), Toast.LENGTH_LONG).show();
                         Log.e("DIOnline", "onError :" + e.getMessage());
@@ -231,7 +230,6 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    @SuppressLint("WrongConstant")
                     public void onResponse(File response, int id) {
                         Toast.makeText(MyApplication.mContext, "下载完成", Toast.LENGTH_LONG).show();
                         Log.e("DIOnline", "onResponse :" + response.getAbsolutePath());
@@ -369,13 +367,12 @@ public class HomeActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {
         if (firstTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            Toast.makeText(this.getApplicationContext(), "再按一次，确认退出!", 0).show();
+            Toast.makeText(this.getApplicationContext(), "再按一次，确认退出!", Toast.LENGTH_SHORT).show();
         }
         firstTime = System.currentTimeMillis();
     }
@@ -423,7 +420,6 @@ public class HomeActivity extends BaseActivity {
 
     @SuppressLint("HandlerLeak")
     private Handler uiHandler = new Handler() {
-        @SuppressLint("WrongConstant")
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
