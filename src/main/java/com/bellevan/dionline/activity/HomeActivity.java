@@ -149,8 +149,7 @@ public class HomeActivity extends BaseActivity {
 
     //收到有用的推送消息后，会响铃提示用户
     private static void startAlarm(Context context) {
-        Uri notification = null;
-        notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         //根据声音的 Uri 获取 Ringtone 的对象，并给予 play 方法使其播放音频（注意：需要进行非空判断）
         if (notification == null) return;
         Ringtone r = RingtoneManager.getRingtone(context, notification);

@@ -206,11 +206,10 @@ public class HomeActivity_New extends BaseActivity {
 
     public void downloadFile(String downloadUrl) {
 
-        String url = downloadUrl;
         Log.e("DIOnline", "download_path:" + Environment.getExternalStorageDirectory().getAbsolutePath());
         OkHttpUtils//
                 .get()//
-                .url(url)//
+                .url(downloadUrl)//
                 .build()//
                 .execute(new FileCallBack(Environment.getExternalStorageDirectory() + "", "democar.apk")//
                 {
