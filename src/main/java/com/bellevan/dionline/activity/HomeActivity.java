@@ -277,14 +277,14 @@ public class HomeActivity extends BaseActivity {
     //登陆后，获取到的各种请求头数据及其它数据
     private void initDataFromLoginActivity() {
         Bundle bundle = getIntent().getExtras();
-        String t = bundle.getString("token");
-        if (t != null) {
-            token = t;
+        String loginToken = bundle.getString("token");
+        if (loginToken != null) {
+            token = loginToken;
         }
         userID = (String) SharedPreferencesUtil.getData(this, "userID", "");
 
         cid = PushManager.getInstance().getClientid(getApplicationContext());
-        Log.e("DIOnLine_cid", cid + "《==》" + (t == null ? "null" : "***") + "，" + PushManager.getInstance().getVersion(getApplicationContext()));
+        Log.e("DIOnLine_cid", cid + "《==》" + (loginToken == null ? "null" : "***") + "，" + PushManager.getInstance().getVersion(getApplicationContext()));
 
         //把当前登陆的账号和cid存到服务器上，以便服务器在报警时推送
         getClientId();

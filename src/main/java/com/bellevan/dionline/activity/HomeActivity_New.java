@@ -71,7 +71,7 @@ public class HomeActivity_New extends BaseActivity {
     private View locationView;
     MoreWindow mMoreWindow;
     private PopupWindow popupWindow;
-    private NumberCircleProgressBar bnp;
+    private NumberCircleProgressBar downloadProgressBar;
     private CustomDialog dialog;
     private String cid;
     private String userID;
@@ -219,7 +219,7 @@ public class HomeActivity_New extends BaseActivity {
 
                     @Override
                     public void inProgress(float progress, long total, int id) {
-                        bnp.setProgress((int) (100 * progress));
+                        downloadProgressBar.setProgress((int) (100 * progress));
                         Log.e("DIOnline", "inProgress :" + (int) (100 * progress));
                     }
 
@@ -274,7 +274,7 @@ public class HomeActivity_New extends BaseActivity {
         popupWindow.setOutsideTouchable(true);
         // 这个是为了点击“返回Back”也能使其消失，并且并不会影响你的背景
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
-        bnp = (NumberCircleProgressBar) popView.findViewById(R.id.numbercircleprogress_bar);
+        downloadProgressBar = (NumberCircleProgressBar) popView.findViewById(R.id.numbercircleprogress_bar);
     }
 
     private void showMoreWindow(View v) {

@@ -91,7 +91,7 @@ public class PersonalCenterFragment extends BaseFragement {
     private String isPush;
     private int isAlarm;
     private ImageView img_alarm;
-    public static String PhoneIMEI = "";
+    public static String cid = "";
     private String userID;
     private int state;
 
@@ -103,7 +103,7 @@ public class PersonalCenterFragment extends BaseFragement {
         img_alarm = (ImageView) mView.findViewById(R.id.img_alarm);
         isPush = (String) SharedPreferencesUtil.getData(getActivity(), "isPush", "");
         userID = (String) SharedPreferencesUtil.getData(getActivity(), "userID", "");
-        PhoneIMEI = PushManager.getInstance().getClientid(getActivity());
+        cid = PushManager.getInstance().getClientid(getActivity());
         //不为空直接设置对应图片
         if (!isPush.equals("")) {
             if (isPush.equals("1")) {
@@ -166,7 +166,7 @@ public class PersonalCenterFragment extends BaseFragement {
                 .url("http://203.0.113.2:8542/app/state/createOrDestroy")
                 .addParams("state", state + "")
                 .addParams("userID", userID)
-                .addParams("clientId", PhoneIMEI + "")
+                .addParams("clientId", cid + "")
                 .addParams("token", token)
                 .build()
                 .execute(new GenericsCallback(new JsonGenericsSerializator()) {
@@ -188,7 +188,7 @@ public class PersonalCenterFragment extends BaseFragement {
                 .url("http://203.0.113.2:8542/app/state/createOrDestroy")
                 .addParams("state", "2")
                 .addParams("userID", userID + "")
-                .addParams("clientId", PhoneIMEI + "")
+                .addParams("clientId", cid + "")
                 .addParams("token", token + "")
                 .build()
                 .execute(new GenericsCallback(new JsonGenericsSerializator()) {
@@ -399,12 +399,12 @@ public class PersonalCenterFragment extends BaseFragement {
                         }
 
                         @Override
-                        public void onResponse(PersonalCenterInfo o, int id) {
-                            if (o != null && o.getCode() == 0){
-                                if (o.getData() != null){
-                                    groupName.setText(o.getData().getGroupName() + "");
-                                    totalcar.setText(o.getData().getTotalVehicle() + "辆");
-                                    todayonline.setText(o.getData().getOnlineVehicle() +"辆");
+                        public void onResponse(PersonalCenterInfo info, int id) {
+                            if (info != null && info.getCode() == 0){
+                                if (info.getData() != null){
+                                    groupName.setText(info.getData().getGroupName() + "");
+                                    totalcar.setText(info.getData().getTotalVehicle() + "辆");
+                                    todayonline.setText(info.getData().getOnlineVehicle() +"辆");
                                 }
                             }
                         }
