@@ -149,8 +149,7 @@ public class HomeActivity extends BaseActivity {
 
     //收到有用的推送消息后，会响铃提示用户
     private static void startAlarm(Context context) {
-        Uri notification = null;
-        notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         //根据声音的 Uri 获取 Ringtone 的对象，并给予 play 方法使其播放音频（注意：需要进行非空判断）
         if (notification == null) return;
         Ringtone r = RingtoneManager.getRingtone(context, notification);
@@ -223,7 +222,6 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    @SuppressLint("WrongConstant")
                     public void onError(Call call, Exception e, int id) {
                         Toast.makeText(MyApplication.mContext, "下载错误:" + e.getMessage(), Toast.LENGTH_LONG).show();
                         Log.e("DIOnline", "onError :" + e.getMessage());
@@ -231,7 +229,6 @@ public class HomeActivity extends BaseActivity {
                     }
 
                     @Override
-                    @SuppressLint("WrongConstant")
                     public void onResponse(File response, int id) {
                         Toast.makeText(MyApplication.mContext, "下载完成", Toast.LENGTH_LONG).show();
                         Log.e("DIOnline", "onResponse :" + response.getAbsolutePath());
@@ -280,14 +277,14 @@ public class HomeActivity extends BaseActivity {
     //登陆后，获取到的各种请求头数据及其它数据
     private void initDataFromLoginActivity() {
         Bundle bundle = getIntent().getExtras();
-        String t = bundle.getString("token");
-        if (t != null) {
-            token = t;
+        String loginToken = bundle.getString("token");
+        if (loginToken != null) {
+            token = loginToken;
         }
         userID = (String) SharedPreferencesUtil.getData(this, "userID", "");
 
         cid = PushManager.getInstance().getClientid(getApplicationContext());
-        Log.e("DIOnLine_cid", cid + "《==》" + (t == null ? "null" : "***") + "，" + PushManager.getInstance().getVersion(getApplicationContext()));
+        Log.e("DIOnLine_cid", cid + "《==》" + (loginToken == null ? "null" : "***") + "，" + PushManager.getInstance().getVersion(getApplicationContext()));
 
         //把当前登陆的账号和cid存到服务器上，以便服务器在报警时推送
         getClientId();
@@ -369,13 +366,12 @@ public class HomeActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @SuppressLint("WrongConstant")
     @Override
     public void onBackPressed() {
         if (firstTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
         } else {
-            Toast.makeText(this.getApplicationContext(), "再按一次，确认退出!", 0).show();
+            Toast.makeText(this.getApplicationContext(), "再按一次，确认退出!", Toast.LENGTH_SHORT).show();
         }
         firstTime = System.currentTimeMillis();
     }
@@ -423,7 +419,6 @@ public class HomeActivity extends BaseActivity {
 
     @SuppressLint("HandlerLeak")
     private Handler uiHandler = new Handler() {
-        @SuppressLint("WrongConstant")
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
