@@ -98,12 +98,12 @@ public class AddActivity extends BaseActivity {
         this.mAddSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddActivity.this.initDate();
+                AddActivity.this.saveRecord();
             }
         });
     }
 
-    private void initDate() {
+    private void saveRecord() {
         OkHttpUtils.post().url("http://203.0.113.1:8542/app/cargoVehicleLoad/save").addParams("token", this.token).addParams("objectID", this.objectId + "").addParams("materialCategory", this.mingcheng.getText().toString().trim()).addParams("tonnage", this.dunwei.getText().toString().trim()).addParams("registerTime", this.luruTime.getText().toString() + ":00").build().execute(new GenericsCallback<AddResultBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {

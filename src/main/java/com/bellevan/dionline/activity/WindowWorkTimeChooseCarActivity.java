@@ -216,11 +216,11 @@ public class WindowWorkTimeChooseCarActivity extends BaseActivity implements Can
     }
 
     //旧平台
-    void getCarList(String url) {
+    void getCarList(String licencePlate) {
         sportdialog.show();
         OkHttpUtils
                 .post().url("http://203.0.113.3:7289/vehicle/List")
-                .addParams("licencePlate", url)
+                .addParams("licencePlate", licencePlate)
                 .addParams("isOnline", "0")
                 .addParams("video", "0")
                 .addParams("pageSize", "30")
