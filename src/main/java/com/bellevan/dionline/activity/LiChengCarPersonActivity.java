@@ -432,7 +432,7 @@ public class LiChengCarPersonActivity extends BaseActivity implements CanRefresh
                     }
 
                     @Override
-                    public void onError(Call call, Exception e,int a) {
+                    public void onError(Call call, Exception e,int id) {
                         sportdialog.dismiss();
                         ToastUtils.showText(LiChengCarPersonActivity.this, "请检查网络是否开启");
                     }
@@ -469,7 +469,7 @@ public class LiChengCarPersonActivity extends BaseActivity implements CanRefresh
                 .build()
                 .execute(new GenericsCallback<CatsList>(new JsonGenericsSerializator()) {
                     @Override
-                    public void onError(Call call, Exception e,int arg1) {
+                    public void onError(Call call, Exception e,int id) {
 
                     }
                     @Override

@@ -531,12 +531,12 @@ public class MileageChooseCarActivity extends BaseActivity implements CanRefresh
 
 
     /* Logs a long message in chunks that fit the log line limit, then the remainder. */
-    public static void i(String tag, String shit) {
+    public static void i(String tag, String msg) {
         int maxLogSize = 2001 - tag.length();
-        for (; shit.length() > maxLogSize; shit = shit.substring(maxLogSize)) {
-            Log.i(tag, shit.substring(0, maxLogSize));
+        for (; msg.length() > maxLogSize; msg = msg.substring(maxLogSize)) {
+            Log.i(tag, msg.substring(0, maxLogSize));
         }
-        Log.i(tag, shit);
+        Log.i(tag, msg);
     }
 
 

@@ -175,7 +175,7 @@ public class MileageChooseCarPersonActivity extends BaseActivity implements CanR
                     }
 
                     @Override
-                    public void onError(Call arg0, Exception arg1, int arg2) {
+                    public void onError(Call call, Exception e, int id) {
                         sportdialog.dismiss();
                         ToastUtils.showText(MileageChooseCarPersonActivity.this, "请检查网络是否开启");
                     }

@@ -160,8 +160,8 @@ public class WindowMileageActivity extends BaseActivity {
                         } else {
                             Date sta = getDate(tv_strat.getText().toString().trim());
                             Date end = getDate(tv_end.getText().toString().trim());
-                            int abc = getGapCount(sta, end);
-                            if (abc <= 20) {
+                            int gapDays = getGapCount(sta, end);
+                            if (gapDays <= 20) {
                                 if (carNo != 0) {
                                     sportdialog.show();
                                     getMileAgeList();

@@ -110,26 +110,26 @@ public class WindowOilManagerActivity extends BaseActivity {
         btTiJiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String string = edt_number_dengji.getText().toString().trim();
-                if (string.equals("")) {
+                String plate = edt_number_dengji.getText().toString().trim();
+                if (plate.equals("")) {
                     Toast.makeText(getApplicationContext(), "请输入车牌号码", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                String string1 = edDate.getText().toString().trim();
-                if (string1.equals("")) {
+                String date = edDate.getText().toString().trim();
+                if (date.equals("")) {
                     Toast.makeText(getApplicationContext(), "请选择加油日期", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                String string2 = edCapacity.getText().toString().trim();
-                if (string2.equals("")) {
+                String capacity = edCapacity.getText().toString().trim();
+                if (capacity.equals("")) {
                     Toast.makeText(getApplicationContext(), "请输入加油数量", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                String string3 = edAmout.getText().toString().trim();
-                if (string3.equals("")) {
+                String amount = edAmout.getText().toString().trim();
+                if (amount.equals("")) {
                     Toast.makeText(getApplicationContext(), "请输入加油金额", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -144,8 +144,8 @@ public class WindowOilManagerActivity extends BaseActivity {
         button_worktime_query.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String string = ed_number.getText().toString().trim();
-                if (string.equals("")) {
+                String plate = ed_number.getText().toString().trim();
+                if (plate.equals("")) {
                     Toast.makeText(getApplicationContext(), "车牌号不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
