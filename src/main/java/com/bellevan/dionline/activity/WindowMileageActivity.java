@@ -504,17 +504,15 @@ public class WindowMileageActivity extends BaseActivity {
         cal2.setTime(date2);
         boolean isSameYear = cal1.get(Calendar.YEAR) == cal2
                 .get(Calendar.YEAR);
-        boolean isSameMonth = isSameYear
+        return isSameYear
                 && cal1.get(Calendar.MONTH) == cal2.get(Calendar.MONTH);
-        return isSameMonth;
     }
 
     public Date getDate(String stringDate) {
-        String dateString = stringDate;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = null;
         try {
-            date = sdf.parse(dateString);
+            date = sdf.parse(stringDate);
         } catch (Exception e) {
         }
         return date;

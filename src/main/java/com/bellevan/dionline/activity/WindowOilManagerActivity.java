@@ -305,8 +305,6 @@ public class WindowOilManagerActivity extends BaseActivity {
             }
         });
 
-        String s = ed_number.getText().toString();
-
         tv_pop_oil.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
