@@ -1,10 +1,12 @@
 package com.bellevan.dionline.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,7 +55,7 @@ public class AddActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_add);
         ButterKnife.bind(this);
         initLoginBackground();
@@ -96,12 +98,12 @@ public class AddActivity extends BaseActivity {
         this.mAddSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddActivity.this.initDate();
+                AddActivity.this.saveRecord();
             }
         });
     }
 
-    private void initDate() {
+    private void saveRecord() {
         OkHttpUtils.post().url("http://203.0.113.1:8542/app/cargoVehicleLoad/save").addParams("token", this.token).addParams("objectID", this.objectId + "").addParams("materialCategory", this.mingcheng.getText().toString().trim()).addParams("tonnage", this.dunwei.getText().toString().trim()).addParams("registerTime", this.luruTime.getText().toString() + ":00").build().execute(new GenericsCallback<AddResultBean>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -122,10 +124,10 @@ public class AddActivity extends BaseActivity {
     }
 
     private void initLoginBackground() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Draw behind a transparent status bar
-            getWindow().getDecorView().setSystemUiVisibility(1280);
-            getWindow().setStatusBarColor(0);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
     }
 
