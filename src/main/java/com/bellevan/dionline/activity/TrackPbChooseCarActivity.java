@@ -271,12 +271,12 @@ public class TrackPbChooseCarActivity extends BaseActivity implements CanRefresh
                     }
 
                     @Override
-                    public void onResponse(CatsList dampCar, int id) {
+                    public void onResponse(CatsList response, int id) {
                         sportdialog.dismiss();
-                        if (dampCar.getCode() == 0) {
-                            if (dampCar.getData().size() > 0) {
+                        if (response.getCode() == 0) {
+                            if (response.getData().size() > 0) {
                                 carlist_old.clear();
-                                carlist_old = dampCar.getData();
+                                carlist_old = response.getData();
                                 CarAdapterOld old = new CarAdapterOld();
                                 canContentView.setAdapter(old);
                             }

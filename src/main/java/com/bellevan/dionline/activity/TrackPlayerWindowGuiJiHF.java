@@ -210,8 +210,8 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
                         //判断日期是否在一个星期内
                         Date startTime = getDate(tv_strat.getText().toString().trim());
                         Date endTime = getDate(tv_end.getText().toString().trim());
-                        int i = getGapCount(startTime, endTime);
-                        if (i > 7) {
+                        int count = getGapCount(startTime, endTime);
+                        if (count > 7) {
                             Toast.makeText(getApplicationContext(
                             ), "日期需要在一个星期内", Toast.LENGTH_SHORT).show();
                         } else {

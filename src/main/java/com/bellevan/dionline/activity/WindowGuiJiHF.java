@@ -444,8 +444,8 @@ public class WindowGuiJiHF extends BaseActivity {
                                         pointsList.add(response.getData().get(i));//设置数据格式取速度的值
                                         if (i == 0)//获取初始的经纬度
                                         {
-                                            GeoCoder mSolo = GeoCoder.newInstance();
-                                            mSolo.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+                                            GeoCoder geoCoder = GeoCoder.newInstance();
+                                            geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                                                 @Override
                                                 public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                                                     if (geoCodeResult != null) {
@@ -467,7 +467,7 @@ public class WindowGuiJiHF extends BaseActivity {
                                             });
 
                                             /*通过逆地理编码获取百度地图经纬度的地址信息*/
-                                            mSolo.reverseGeoCode(new ReverseGeoCodeOption()
+                                            geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                                                     .location(new LatLng(points.get(0).latitude, points.get(0).longitude)));
                                         }
                                     }
@@ -532,8 +532,8 @@ public class WindowGuiJiHF extends BaseActivity {
                                     pointsListNew.add(response.getData().get(i));//设置数据格式取速度的值
                                     if (i == 0)//获取初始的经纬度
                                     {
-                                        GeoCoder mSolo = GeoCoder.newInstance();
-                                        mSolo.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
+                                        GeoCoder geoCoder = GeoCoder.newInstance();
+                                        geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                                             @Override
                                             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
                                                 if (geoCodeResult != null) {
@@ -555,7 +555,7 @@ public class WindowGuiJiHF extends BaseActivity {
                                         });
 
                                         /*通过逆地理编码获取百度地图经纬度的地址信息*/
-                                        mSolo.reverseGeoCode(new ReverseGeoCodeOption()
+                                        geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                                                 .location(new LatLng(points.get(0).latitude, points.get(0).longitude)));
                                     }
                                 }
@@ -942,38 +942,38 @@ public class WindowGuiJiHF extends BaseActivity {
         double latB = points.get(index + 1 == points.size() ? Math.max(0, index - 2) : index + 1).latitude;
         double lonA = points.get(index).longitude;//
         double lonB = points.get(index + 1 == points.size() ? Math.max(0, index - 2) : index + 1).longitude;
-        double c = latA - latB;
-        double a = Math.abs(c);//求纬度差
-        double d = lonA - lonB;
-        double d1 = Math.abs(d);//求经度差
-        double c1 = Math.sqrt(a * a + d1 * d1);//真实距离
+        double latDiff = latA - latB;
+        double latAbs = Math.abs(latDiff);//求纬度差
+        double lonDiff = lonA - lonB;
+        double lonAbs = Math.abs(lonDiff);//求经度差
+        double distance = Math.sqrt(latAbs * latAbs + lonAbs * lonAbs);//真实距离
         // 行驶弧度计算
-        double radian = Math.asin(d1 / c1);
+        double radian = Math.asin(lonAbs / distance);
         // 角度
         int jiaodu = Math.round((float) (radian / Math.PI * 180));
         int zhengfu = 0;
-        if (d > 0) {
-            if (c < 0) {
+        if (lonDiff > 0) {
+            if (latDiff < 0) {
                 zhengfu = -1;
-            } else if (c == 0) {
+            } else if (latDiff == 0) {
                 zhengfu = 0;
             } else {
                 zhengfu = 1;
             }
         }
-        if (d > 0) {
-            if (c > 0) {
+        if (lonDiff > 0) {
+            if (latDiff > 0) {
                 zhengfu = 1;
-            } else if (c == 0) {
+            } else if (latDiff == 0) {
                 zhengfu = 0;
             } else {
                 zhengfu = -1;
             }
         }
-        if (d < 0) {
-            if (c > 0) {
+        if (lonDiff < 0) {
+            if (latDiff > 0) {
                 zhengfu = 1;
-            } else if (c == 0) {
+            } else if (latDiff == 0) {
                 zhengfu = 0;
             } else {
                 zhengfu = -1;
@@ -1100,11 +1100,11 @@ public class WindowGuiJiHF extends BaseActivity {
     /**
      * 把String转换成Date
      */
-    public Date getDate(String a) {
+    public Date getDate(String dateStr) {
         Date d = null;
         try {
             SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-            d = sf.parse(a);
+            d = sf.parse(dateStr);
         } catch (Exception e) {
             return null;
         }
