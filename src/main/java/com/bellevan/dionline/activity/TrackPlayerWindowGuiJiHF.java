@@ -724,8 +724,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
-        double angle = radio / Math.PI * 180 + deltAngle - 90;
-        return angle;
+        return radio / Math.PI * 180 + deltAngle - 90;
     }
 
     private String getTime(Date date) {
@@ -755,8 +754,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
     public Date getDate(String str) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = format.parse(str);
-            return date;
+            return format.parse(str);
         } catch (Exception e) {
             return null;
         }

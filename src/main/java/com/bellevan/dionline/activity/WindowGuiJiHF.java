@@ -323,8 +323,7 @@ public class WindowGuiJiHF extends BaseActivity {
             @Override
             public void onClick(View v) {   // 时间控件
                 // 控制时间范围(如果不设置范围，则使用默认时间1900-2100年)
-                Calendar calendar = Calendar.getInstance();
-                Calendar startDate = calendar;
+                Calendar startDate = Calendar.getInstance();
                 startDate.set(2016, 1, 1, 0, 0);
                 // 时间选择器
                 TimePickerView pvTime = new TimePickerView.Builder(WindowGuiJiHF.this, new TimePickerView.OnTimeSelectListener() {
@@ -346,8 +345,7 @@ public class WindowGuiJiHF extends BaseActivity {
             @Override
             public void onClick(View v) {   // 时间控件
                 // 控制时间范围(如果不设置范围，则使用默认时间1900-2100年)
-                Calendar calendar = Calendar.getInstance();
-                Calendar startDate = calendar;
+                Calendar startDate = Calendar.getInstance();
                 startDate.set(2016, 1, 1, 0, 0);
                 // 时间选择器
                 TimePickerView pvTime = new TimePickerView.Builder(WindowGuiJiHF.this, new TimePickerView.OnTimeSelectListener() {

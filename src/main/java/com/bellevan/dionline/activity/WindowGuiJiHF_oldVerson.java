@@ -425,11 +425,10 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
 
     }
 
-    private String getTimeFormart(Date startData) {
+    private String getTimeFormart(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String date = sdf.format(startData);
-        return date;
+        return sdf.format(date);
     }
 
 
@@ -580,9 +579,7 @@ public class WindowGuiJiHF_oldVerson extends BaseActivity {
 
     private String getTime(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String endDate = sdf.format(date);
-
-        return endDate;
+        return sdf.format(date);
 
     }
 
@@ -862,8 +859,7 @@ private double getAngle(LatLng fromPoint, LatLng toPoint) {
         deltAngle = 180;
     }
     double radio = Math.atan(slope);
-    double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-    return angle;
+    return 180 * (radio / Math.PI) + deltAngle - 90;
 
 }
 
@@ -918,8 +914,7 @@ private double getAngle(LatLng fromPoint, LatLng toPoint) {
         Date beginDate = cal1.getTime();
         Date endDate = cal2.getTime();
 
-        int betweenDays = (int) ((endDate.getTime() - beginDate.getTime()) / (1000 * 60 * 60 * 24));
-        return betweenDays;
+        return (int) ((endDate.getTime() - beginDate.getTime()) / (1000 * 60 * 60 * 24));
     }
 
 
