@@ -3,8 +3,6 @@ package com.bellevan.dionline.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -594,9 +592,6 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
             if (null != mMoveMarker) {
                 mMoveMarker.remove();
             }
-
-            BitmapFactory.decodeResource(getResources(), R.drawable.icon_car);
-            new Matrix();
 
             int nextIndex = index + 1 == points.size() ? Math.max(0, index - 2) : index + 1;
             double lat_a = points.get(index).latitude;
