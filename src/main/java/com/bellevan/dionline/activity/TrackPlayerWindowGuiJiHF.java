@@ -3,8 +3,6 @@ package com.bellevan.dionline.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -210,8 +208,8 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
                         //判断日期是否在一个星期内
                         Date startTime = getDate(tv_strat.getText().toString().trim());
                         Date endTime = getDate(tv_end.getText().toString().trim());
-                        int i = getGapCount(startTime, endTime);
-                        if (i > 7) {
+                        int count = getGapCount(startTime, endTime);
+                        if (count > 7) {
                             Toast.makeText(getApplicationContext(
                             ), "日期需要在一个星期内", Toast.LENGTH_SHORT).show();
                         } else {
@@ -595,9 +593,6 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
                 mMoveMarker.remove();
             }
 
-            BitmapFactory.decodeResource(getResources(), R.drawable.icon_car);
-            new Matrix();
-
             int nextIndex = index + 1 == points.size() ? Math.max(0, index - 2) : index + 1;
             double lat_a = points.get(index).latitude;
             double lat_b = points.get(nextIndex).latitude;
@@ -724,8 +719,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
             deltAngle = 180;
         }
         double radio = Math.atan(slope);
-        double angle = radio / Math.PI * 180 + deltAngle - 90;
-        return angle;
+        return radio / Math.PI * 180 + deltAngle - 90;
     }
 
     private String getTime(Date date) {
@@ -755,8 +749,7 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
     public Date getDate(String str) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date date = format.parse(str);
-            return date;
+            return format.parse(str);
         } catch (Exception e) {
             return null;
         }
