@@ -541,13 +541,13 @@ public class VideoPlyChooseCarActivity extends BaseActivity implements CanRefres
     /**
      * 防止日志太长而被截断
      */
-    public static void i(String str1, String str2) {
-        int segmentSize = 2001 - str1.length();
-        while (str2.length() > segmentSize) {// 循环分段打印日志
-            Log.i(str1, str2.substring(0, segmentSize));
-            str2 = str2.substring(segmentSize);
+    public static void i(String tag, String msg) {
+        int segmentSize = 2001 - tag.length();
+        while (msg.length() > segmentSize) {// 循环分段打印日志
+            Log.i(tag, msg.substring(0, segmentSize));
+            msg = msg.substring(segmentSize);
         }
-        Log.i(str1,str2);//打印剩余日志
+        Log.i(tag,msg);//打印剩余日志
     }
 
     private class ViewHolder{
