@@ -138,7 +138,7 @@ public class AllocateResourcesActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (editText.getText().toString().toString().equals("")) {
+                if (editText.getText().toString().equals("")) {
                     ToastUtils.showText(AllocateResourcesActivity.this, "请选择车辆号");
                 } else {
                     if (options1Items.size() < 1) {
@@ -182,9 +182,9 @@ public class AllocateResourcesActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                if (tv_road.getText().toString().toString().equals("")) {
+                if (tv_road.getText().toString().equals("")) {
                     ToastUtils.showText(AllocateResourcesActivity.this, "请先选择通道号");
-                } else if (editText.getText().toString().toString().equals("")) {
+                } else if (editText.getText().toString().equals("")) {
                     ToastUtils.showText(AllocateResourcesActivity.this, "请选择车辆号");
                 } else {
                     if (videoPlayerConfig != null) {

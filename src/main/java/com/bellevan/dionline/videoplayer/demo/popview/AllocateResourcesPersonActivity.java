@@ -133,7 +133,7 @@ public class AllocateResourcesPersonActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                if (editText.getText().toString().toString().equals("")) {
+                if (editText.getText().toString().equals("")) {
                     ToastUtils.showText(AllocateResourcesPersonActivity.this, "请选择车辆号");
                 } else {
                     pvOptions = new OptionsPickerView.Builder(AllocateResourcesPersonActivity.this, new OptionsPickerView.OnOptionsSelectListener() {
@@ -175,9 +175,9 @@ public class AllocateResourcesPersonActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (tv_road.getText().toString().toString().equals("")) {
+                if (tv_road.getText().toString().equals("")) {
                     ToastUtils.showText(AllocateResourcesPersonActivity.this, "请先选择通道号");
-                }else if(editText.getText().toString().toString().equals("")){
+                }else if(editText.getText().toString().equals("")){
                     ToastUtils.showText(AllocateResourcesPersonActivity.this, "请选择车辆号");
                 } else if (videoPlayerConfig != null) {
                     Intent intent = new Intent();
