@@ -78,7 +78,6 @@ public class ChoosePersonActivity extends BaseActivity implements CanRefreshLayo
       sessionId = (String) SharedPreferencesUtil.getData(getApplicationContext(), "sessionId", "");
       canContentView = (ListView)findViewById(R.id.can_content_view);
       refresh = (CanRefreshLayout)findViewById(R.id.refresh);
-      refresh = (CanRefreshLayout) findViewById(R.id.refresh);
       token = (String) SharedPreferencesUtil.getData(this, "token", "");
       adapter = new CarListAdapter();
       canContentView.setAdapter(adapter);

@@ -431,8 +431,7 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
         // 设置旋转角度
         matrix.setRotate(angel, src.getWidth() / 2, src.getHeight() / 2);
         // 按新的矩阵旋转图片
-        Bitmap dstbmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return dstbmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
     /**
      * view 转换 bitmap
@@ -448,9 +447,8 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
 
         addViewContent.buildDrawingCache();
         Bitmap cacheBitmap = addViewContent.getDrawingCache();
-        Bitmap bitmap = Bitmap.createBitmap(cacheBitmap);
 
-        return bitmap;
+        return Bitmap.createBitmap(cacheBitmap);
     }
     OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
         @Override

@@ -70,7 +70,7 @@ public class LocationFragment extends BaseFragement {
         OverlayOptions options = new MarkerOptions().position(latLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.icon_car1)).zIndex(5);
         Marker marker = (Marker) mBaiduMap.addOverlay(options);
-        marker.setRotate((float) carDetailBean.getDirection());
+        marker.setRotate(carDetailBean.getDirection());
         mBaiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(latLng));
 
         carInfoList.clear();

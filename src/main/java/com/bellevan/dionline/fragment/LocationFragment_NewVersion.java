@@ -419,10 +419,8 @@ public class LocationFragment_NewVersion extends BaseFragement {
                     .longitude(bdLocation.getLongitude())
                     .build();//构建MyLocationData
             mBaiduMap.setMyLocationData(data);
-            double latitude = data.latitude;
-            double longitude = data.longitude;
-            mLatitude = latitude;
-            mLongtitude = longitude;
+            mLatitude = data.latitude;
+            mLongtitude = data.longitude;
             if (isFirstIn) {
                 LatLng latLng = new LatLng(bdLocation.getLatitude(),
                         bdLocation.getLongitude());
