@@ -322,18 +322,18 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
     public void getCars(final List<LatLng> list) {
 
         sportdialog.show();
-        String carList = "";
+        String pointList = "";
         for (int i = 0;i<list.size();i ++){
-            carList += ""+list.get(i).longitude +"," + list.get(i).latitude +";";
+            pointList += ""+list.get(i).longitude +"," + list.get(i).latitude +";";
         }
 
-        Log.e("HTTP_LOG",carList);
+        Log.e("HTTP_LOG",pointList);
         String token = (String) SharedPreferencesUtil.getData(getApplicationContext(), "token", "");
         String groupId = (String) SharedPreferencesUtil.getData(getApplicationContext(), "groupId", "");
                 OkHttpUtils.post()
                 .url("http://203.0.113.2:8542/app/vehicle/areaCheckCar.do")
                 .addParams("token", token)
-                .addParams("pointList", carList)
+                .addParams("pointList", pointList)
                 .addParams("holdID",groupId)
                 .build()
                 .execute(new GenericsCallback<WeiLanListBean>(new JsonGenericsSerializator()) {
@@ -344,12 +344,12 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onResponse(WeiLanListBean loginBean, int i) {
+                    public void onResponse(WeiLanListBean response, int i) {
                         sportdialog.dismiss();
-                        if (loginBean!=null){
-                            if (loginBean.getCode()== 0){
-                                if (loginBean.getListCar().size()>0){
-                                    addCarsMark(loginBean.getListCar());
+                        if (response!=null){
+                            if (response.getCode()== 0){
+                                if (response.getListCar().size()>0){
+                                    addCarsMark(response.getListCar());
                                 }else {
                                     ToastUtils.showText(getApplicationContext(),"此区域暂无车辆！");
                                 }
@@ -379,16 +379,16 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void onResponse(CarLocationBean_new loginBean, int i) {
+                    public void onResponse(CarLocationBean_new response, int i) {
                         sportdialog.dismiss();
-                        if (loginBean.getCode()== 0){
-                            carDialog = DialogCarUtil.showAlertDialog(activity, loginBean);
+                        if (response.getCode()== 0){
+                            carDialog = DialogCarUtil.showAlertDialog(activity, response);
                             mCoder = GeoCoder.newInstance();
                             mCoder.setOnGetGeoCodeResultListener(listener);
-                            LatLng latLng = new LatLng(loginBean.getData().getLatitude(), loginBean.getData().getLongitude());
+                            LatLng latLng = new LatLng(response.getData().getLatitude(), response.getData().getLongitude());
                             mCoder.reverseGeoCode(new ReverseGeoCodeOption().location(latLng));
                     }else {
-                            ToastUtils.showText(getApplicationContext(),""+loginBean.getMsg());
+                            ToastUtils.showText(getApplicationContext(),""+response.getMsg());
 
                         }
                     }
