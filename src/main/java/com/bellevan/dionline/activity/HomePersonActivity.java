@@ -398,12 +398,12 @@ public class HomePersonActivity extends BaseActivity {
         weixing = (ImageView)findViewById(R.id.weixing);
         token = (String)SharedPreferencesUtil.getData( HomePersonActivity.this,"token", "");
         role = (String)SharedPreferencesUtil.getData( HomePersonActivity.this,"role", "");
-        TextView wd = (TextView) findViewById(R.id.more_window_gjhf);
-        TextView xh = (TextView) findViewById(R.id.more_window_licheng);
+        TextView gj = (TextView) findViewById(R.id.more_window_gjhf);
+        TextView lc = (TextView) findViewById(R.id.more_window_licheng);
         TextView bj = (TextView) findViewById(R.id.more_window_look);
         TextView sp = (TextView) findViewById(R.id.more_window_video);
 
-        wd.setOnClickListener(new View.OnClickListener() {
+        gj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -412,7 +412,7 @@ public class HomePersonActivity extends BaseActivity {
 
             }
         });
-        xh.setOnClickListener(new View.OnClickListener() {
+        lc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
