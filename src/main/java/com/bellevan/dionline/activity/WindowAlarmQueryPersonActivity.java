@@ -137,16 +137,16 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (ed_number.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "车牌号不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "车牌号不能为空", Toast.LENGTH_SHORT).show();
                 } else if (tv_strat.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "开始时间不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "开始时间不能为空", Toast.LENGTH_SHORT).show();
 
                 } else if (tv_end.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "结束时间不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "结束时间不能为空", Toast.LENGTH_SHORT).show();
                 } else if (getGapCount(getDate(tv_strat.getText().toString().trim()), getDate(tv_end.getText().toString().trim())) > 20) {
-                    Toast.makeText(getApplicationContext(), "日期需要在一个月份内", 0).show();
+                    Toast.makeText(getApplicationContext(), "日期需要在一个月份内", Toast.LENGTH_SHORT).show();
                 } else if (carNo == 0) {
-                    Toast.makeText(getApplicationContext(), "车牌号为空了!", 0).show();
+                    Toast.makeText(getApplicationContext(), "车牌号为空了!", Toast.LENGTH_SHORT).show();
                 } else {
                     getAlarmQueryList();
                 }
