@@ -54,7 +54,7 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
     private Date startData;
     private Date endData;
     private Button button_worktime_query;
-    private String Url_GJHF;
+    private String Url_alarm;
     private ListView list_window_worktime;
 
     private TextView tv_speedkm ;
@@ -219,13 +219,13 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
 
     private void getAlarmQueryList() {
         if (role.equals("3.0_user")) {
-            Url_GJHF = "http://203.0.113.10:8542/app/vehicleUserApp/vehicle/getAlarmList.do";
+            Url_alarm = "http://203.0.113.10:8542/app/vehicleUserApp/vehicle/getAlarmList.do";
         } else {
-            Url_GJHF = "http://203.0.113.11:7288/app/vehicleUserApp/vehicle/getAlarmList.do";
+            Url_alarm = "http://203.0.113.11:7288/app/vehicleUserApp/vehicle/getAlarmList.do";
         }
         OkHttpUtils
                 .post()
-                .url(Url_GJHF)
+                .url(Url_alarm)
                 .addParams("objectId",carNo+"")
                 .addParams("startTime",getTimeFormart(startData))
                 .addParams("endTime",getTimeFormart(endData))
