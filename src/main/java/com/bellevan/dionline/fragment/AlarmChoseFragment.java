@@ -41,7 +41,7 @@ import okhttp3.Call;
 public class AlarmChoseFragment extends BaseFragement {
     private PopupWindow mPopWindow;
     private PopupWindow mPopTimeWindow;
-    private TextView mChoseCar;
+    private TextView mQuery;
     private TextView tv_all, tv_csbj, tv_pljs, tv_yjcsbj, tv_yjxsbj, tv_alarm_type;
     private TextView beginTime, endTime;
     private LinearLayout tv_event, ll_empty;
@@ -73,7 +73,7 @@ public class AlarmChoseFragment extends BaseFragement {
         tv_alarm_type = (TextView) mView.findViewById(R.id.alarm_type);
         alarm_time = (LinearLayout) mView.findViewById(R.id.alarm_time);
         alarm_chosecar = (TextView) mView.findViewById(R.id.alarm_chosecar);
-        mChoseCar = (TextView) mView.findViewById(R.id.chaxun);
+        mQuery = (TextView) mView.findViewById(R.id.chaxun);
         listView = (ListView) mView.findViewById(R.id.list_alarm);
         ll_empty = (LinearLayout) mView.findViewById(R.id.ll_alarm_empty);
         role = (String) SharedPreferencesUtil.getData(getActivity(), "role", "");
@@ -106,7 +106,7 @@ public class AlarmChoseFragment extends BaseFragement {
                 startActivityForResult(intent, 1004);
             }
         });
-        mChoseCar.setOnClickListener(new View.OnClickListener() {
+        mQuery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (tv_alarm_type.getText().toString().trim().equals("报警类型")) {
