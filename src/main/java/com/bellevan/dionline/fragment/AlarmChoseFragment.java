@@ -468,13 +468,13 @@ public class AlarmChoseFragment extends BaseFragement {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = View.inflate(getActivity(), R.layout.list_item_alarmquery, null);
-            TextView tv_1 = (TextView) view.findViewById(R.id.list_item_start11);
-            TextView tv_2 = (TextView) view.findViewById(R.id.list_item_end11);
+            TextView tv_type = (TextView) view.findViewById(R.id.list_item_start11);
+            TextView tv_time = (TextView) view.findViewById(R.id.list_item_end11);
             TextView tv_speed = (TextView) view.findViewById(R.id.alarm_speed);//速度
             TextView tv_postion = (TextView) view.findViewById(R.id.alarm_position);//地图
 
-            tv_1.setText("超速报警");
-            tv_2.setText(alarmQueryList.get(position).startTime);
+            tv_type.setText("超速报警");
+            tv_time.setText(alarmQueryList.get(position).startTime);
             tv_speed.setText(alarmQueryList.get(position).maxSpeed + "km/s");
             tv_postion.setOnClickListener(new View.OnClickListener() {
                 @Override
