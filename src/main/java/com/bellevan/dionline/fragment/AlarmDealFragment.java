@@ -160,7 +160,7 @@ public class AlarmDealFragment extends BaseFragement {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             String userNameAndId = bundle.getString("userNameAndId");
-            Bitmap bitmap_fingerprint = (Bitmap) bundle.getParcelable("bitmap_fingerprint");
+            Bitmap bitmap_fingerprint = bundle.getParcelable("bitmap_fingerprint");
             Log.e("DI_tag_push recefg", userNameAndId);
             AlarmDealBean alarmDeal = new Gson().fromJson(userNameAndId,AlarmDealBean.class);
             // replace the entry with the same alarm ID, otherwise append it
