@@ -64,7 +64,7 @@ public class AlarmChoseFragment extends BaseFragement {
     public List<AlarmQueryBean.DataBean> alarmQueryList = new ArrayList<>();//报警查询list
     private CustomDatePicker customDatePicker1, customDatePicker2;
     private DateFormat sdf;
-    private AlarmChoseFragment.AlarmQueryAdapter alarmQueryAdapter;
+    private AlarmQueryAdapter alarmQueryAdapter;
 
     @Override
     protected void initView() {
@@ -193,7 +193,7 @@ public class AlarmChoseFragment extends BaseFragement {
                                 listView.setVisibility(View.GONE);
                                 ll_empty.setVisibility(View.VISIBLE);
                             } else {
-                                AlarmChoseFragment.AlarmQueryAdapter adapter = new AlarmChoseFragment.AlarmQueryAdapter();
+                                AlarmQueryAdapter adapter = new AlarmQueryAdapter();
                                 listView.setAdapter(adapter);
                                 listView.setVisibility(View.VISIBLE);
                                 ll_empty.setVisibility(View.GONE);
