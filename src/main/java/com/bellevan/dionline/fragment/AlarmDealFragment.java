@@ -32,7 +32,7 @@ public class AlarmDealFragment extends BaseFragement {
     private ListView listView;
     private ArrayList<AlarmDealBean> alarmDealList = new ArrayList<>();
     private ArrayList<AlarmDealBean> alarmDealListTem = new ArrayList<>();
-    private ArrayList<AlarmDealBean> alarmDealListTem1 = new ArrayList<>();
+    private ArrayList<AlarmDealBean> alarmDealListToday = new ArrayList<>();
     private CanRefreshLayout refresh;
     private BroadcastReceiverFromService broadcastReceiverFromService;
     private Handler uiHandler = new Handler() {
@@ -58,19 +58,19 @@ public class AlarmDealFragment extends BaseFragement {
         alarmDealList = (ArrayList<AlarmDealBean>) SharedPreferencesUtil.getDataList(mContext, "GeTuiData");
         // keep only the alarms that ended today
         if (alarmDealList.size() > 0) {
-            alarmDealListTem1.clear();
+            alarmDealListToday.clear();
             for (int i=0;i<alarmDealList.size();i++){
                 try {
                     if(alarmDealList.get(i).getAlarmEndTime()!=null) {
                         if (DateUtils.isToday(alarmDealList.get(i).getAlarmEndTime())) {
-                            alarmDealListTem1.add(alarmDealList.get(i));
+                            alarmDealListToday.add(alarmDealList.get(i));
                         }
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             }
-            alarmDealList=alarmDealListTem1;
+            alarmDealList=alarmDealListToday;
         }
         AlarmDealAdapter adapter = new AlarmDealAdapter();
         if (alarmDealList.size() > 0) {
