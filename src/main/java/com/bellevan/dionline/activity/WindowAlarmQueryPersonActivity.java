@@ -54,7 +54,7 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
     private Date startData;
     private Date endData;
     private Button button_worktime_query;
-    private String Url_GJHF;
+    private String Url_alarm;
     private ListView list_window_worktime;
 
     private TextView tv_speedkm ;
@@ -137,16 +137,16 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (ed_number.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "车牌号不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "车牌号不能为空", Toast.LENGTH_SHORT).show();
                 } else if (tv_strat.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "开始时间不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "开始时间不能为空", Toast.LENGTH_SHORT).show();
 
                 } else if (tv_end.getText().toString().trim().equals("")) {
-                    Toast.makeText(getApplicationContext(), "结束时间不能为空", 0).show();
+                    Toast.makeText(getApplicationContext(), "结束时间不能为空", Toast.LENGTH_SHORT).show();
                 } else if (getGapCount(getDate(tv_strat.getText().toString().trim()), getDate(tv_end.getText().toString().trim())) > 20) {
-                    Toast.makeText(getApplicationContext(), "日期需要在一个月份内", 0).show();
+                    Toast.makeText(getApplicationContext(), "日期需要在一个月份内", Toast.LENGTH_SHORT).show();
                 } else if (carNo == 0) {
-                    Toast.makeText(getApplicationContext(), "车牌号为空了!", 0).show();
+                    Toast.makeText(getApplicationContext(), "车牌号为空了!", Toast.LENGTH_SHORT).show();
                 } else {
                     getAlarmQueryList();
                 }
@@ -219,13 +219,13 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
 
     private void getAlarmQueryList() {
         if (role.equals("3.0_user")) {
-            Url_GJHF = "http://203.0.113.10:8542/app/vehicleUserApp/vehicle/getAlarmList.do";
+            Url_alarm = "http://203.0.113.10:8542/app/vehicleUserApp/vehicle/getAlarmList.do";
         } else {
-            Url_GJHF = "http://203.0.113.11:7288/app/vehicleUserApp/vehicle/getAlarmList.do";
+            Url_alarm = "http://203.0.113.11:7288/app/vehicleUserApp/vehicle/getAlarmList.do";
         }
         OkHttpUtils
                 .post()
-                .url(Url_GJHF)
+                .url(Url_alarm)
                 .addParams("objectId",carNo+"")
                 .addParams("startTime",getTimeFormart(startData))
                 .addParams("endTime",getTimeFormart(endData))

@@ -41,7 +41,7 @@ import okhttp3.Call;
 public class AlarmChoseFragment extends BaseFragement {
     private PopupWindow mPopWindow;
     private PopupWindow mPopTimeWindow;
-    private TextView mChoseCar;
+    private TextView mQuery;
     private TextView tv_all, tv_csbj, tv_pljs, tv_yjcsbj, tv_yjxsbj, tv_alarm_type;
     private TextView beginTime, endTime;
     private LinearLayout tv_event, ll_empty;
@@ -64,7 +64,7 @@ public class AlarmChoseFragment extends BaseFragement {
     public List<AlarmQueryBean.DataBean> alarmQueryList = new ArrayList<>();//报警查询list
     private CustomDatePicker customDatePicker1, customDatePicker2;
     private DateFormat sdf;
-    private AlarmChoseFragment.AlarmQueryAdapter alarmQueryAdapter;
+    private AlarmQueryAdapter alarmQueryAdapter;
 
     @Override
     protected void initView() {
@@ -73,7 +73,7 @@ public class AlarmChoseFragment extends BaseFragement {
         tv_alarm_type = (TextView) mView.findViewById(R.id.alarm_type);
         alarm_time = (LinearLayout) mView.findViewById(R.id.alarm_time);
         alarm_chosecar = (TextView) mView.findViewById(R.id.alarm_chosecar);
-        mChoseCar = (TextView) mView.findViewById(R.id.chaxun);
+        mQuery = (TextView) mView.findViewById(R.id.chaxun);
         listView = (ListView) mView.findViewById(R.id.list_alarm);
         ll_empty = (LinearLayout) mView.findViewById(R.id.ll_alarm_empty);
         role = (String) SharedPreferencesUtil.getData(getActivity(), "role", "");
@@ -106,7 +106,7 @@ public class AlarmChoseFragment extends BaseFragement {
                 startActivityForResult(intent, 1004);
             }
         });
-        mChoseCar.setOnClickListener(new View.OnClickListener() {
+        mQuery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (tv_alarm_type.getText().toString().trim().equals("报警类型")) {
@@ -193,7 +193,7 @@ public class AlarmChoseFragment extends BaseFragement {
                                 listView.setVisibility(View.GONE);
                                 ll_empty.setVisibility(View.VISIBLE);
                             } else {
-                                AlarmChoseFragment.AlarmQueryAdapter adapter = new AlarmChoseFragment.AlarmQueryAdapter();
+                                AlarmQueryAdapter adapter = new AlarmQueryAdapter();
                                 listView.setAdapter(adapter);
                                 listView.setVisibility(View.VISIBLE);
                                 ll_empty.setVisibility(View.GONE);
@@ -468,13 +468,13 @@ public class AlarmChoseFragment extends BaseFragement {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = View.inflate(getActivity(), R.layout.list_item_alarmquery, null);
-            TextView tv_1 = (TextView) view.findViewById(R.id.list_item_start11);
-            TextView tv_2 = (TextView) view.findViewById(R.id.list_item_end11);
+            TextView tv_type = (TextView) view.findViewById(R.id.list_item_start11);
+            TextView tv_time = (TextView) view.findViewById(R.id.list_item_end11);
             TextView tv_speed = (TextView) view.findViewById(R.id.alarm_speed);//速度
             TextView tv_postion = (TextView) view.findViewById(R.id.alarm_position);//地图
 
-            tv_1.setText("超速报警");
-            tv_2.setText(alarmQueryList.get(position).startTime);
+            tv_type.setText("超速报警");
+            tv_time.setText(alarmQueryList.get(position).startTime);
             tv_speed.setText(alarmQueryList.get(position).maxSpeed + "km/s");
             tv_postion.setOnClickListener(new View.OnClickListener() {
                 @Override
