@@ -51,9 +51,9 @@ public class WeiboDialogUtils {
     }
 
     /** Closes a dialog made by createLoadingDialog; null or an already closed dialog is fine. */
-    public static void closeDialog(Dialog mDialogUtils) {
-        if (mDialogUtils != null && mDialogUtils.isShowing()) {
-            mDialogUtils.dismiss();
+    public static void closeDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 }
