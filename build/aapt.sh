@@ -10,14 +10,14 @@ mkdir -p $target/classes/com/android/tools $target/generated-sources/r
 res_args=()
 packages=()
 for aar in "$aars"/*.aar; do
-    d=${aar%.aar}/
-    [ -d "$d" ] || unzip -qo "$aar" -d "$d"
-    for jar in "$d"classes.jar "$d"libs/*.jar; do
+    unpacked=${aar%.aar}/
+    [ -d "$unpacked" ] || unzip -qo "$aar" -d "$unpacked"
+    for jar in "$unpacked"classes.jar "$unpacked"libs/*.jar; do
         [ -f "$jar" ] && { unzip -qqo "$jar" -x "META-INF/*" -d $target/classes 2>/dev/null || [ $? -eq 11 ]; }
     done
-    if [ -d "$d"res ] && [ -n "$(ls -A "$d"res)" ]; then
-        res_args+=(-S "$d"res)
-        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)")
+    if [ -d "$unpacked"res ] && [ -n "$(ls -A "$unpacked"res)" ]; then
+        res_args+=(-S "$unpacked"res)
+        packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$unpacked"AndroidManifest.xml | head -1)")
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
@@ -26,9 +26,9 @@ aapt package -f -m --auto-add-overlay \
     -I "$framework" -J $target/generated-sources/r --extra-packages "$extra" \
     -F $target/resources.ap_
 root=$(pwd)
-case $target in /*) apk=$target ;; *) apk=$root/$target ;; esac
+case $target in /*) target_dir=$target ;; *) target_dir=$root/$target ;; esac
 cat > $target/classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
-android_resource_apk=$apk/resources.ap_
+android_resource_apk=$target_dir/resources.ap_
 android_custom_package=com.bellevan.dionline
 PROPS
