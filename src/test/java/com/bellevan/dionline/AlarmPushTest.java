@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: an alarm pushed through Getui reaches the home tab badge and the alarm list, and its handling is posted. */
+/** An alarm pushed through Getui reaches the home tab badge and the alarm list, and its handling is posted. */
 public class AlarmPushTest extends MenuTest {
 
     /** Logs in as the fleet user; the test device gets a playable notification sound for the alarm ringtone. */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 alarm statistics (fleet) and J19 personal alarm query, with the alarm's place on the map. */
+/** Alarm statistics (fleet) and the personal alarm query, with the alarm's place on the map. */
 public class AlarmQueryTest extends MenuTest {
 
     @After

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Base of the job tests: a fresh backend stand-in per test, reached through the JVM proxy setting. */
+/** Base of the screen tests: a fresh backend stand-in per test, reached through the JVM proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected Backend backend;

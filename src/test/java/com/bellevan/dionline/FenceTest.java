@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Fence (J13): the vehicles inside a drawn area. */
+/** Fence: the vehicles inside a drawn area. */
 public class FenceTest extends MenuTest {
 
     static List<String> carsShown(BaiduMap map) {

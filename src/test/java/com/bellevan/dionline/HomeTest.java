@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the home shell, its push registration and the centre button's MoreWindow. */
+/** The home shell, its push registration and the centre button's MoreWindow. */
 public class HomeTest extends AppTest {
 
     static HomeActivity home(int platform, String name, String password) {

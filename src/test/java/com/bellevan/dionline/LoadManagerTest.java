@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Loading records (J15): records by car and dates, and adding one. */
+/** Loading records: records by car and dates, and adding one. */
 public class LoadManagerTest extends MenuTest {
 
     static ListView filter(LoadMnagerActivity screen, String plate) {

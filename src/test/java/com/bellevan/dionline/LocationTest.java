@@ -56,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Real-time location (J3) with its car chooser, and group monitoring (J7). */
+/** Real-time location with its car chooser, and group monitoring. */
 public class LocationTest extends MenuTest {
 
     @SuppressWarnings("unchecked")

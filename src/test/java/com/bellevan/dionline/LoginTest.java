@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the login screen, its platforms and its refusals. */
+/** The login screen, its platforms and its refusals. */
 public class LoginTest extends AppTest {
 
     /** The last activity (not a permission request) that the app started since the last call, or null. */

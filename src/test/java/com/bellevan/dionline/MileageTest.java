@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Mileage (J9), personal mileage (J18) and work time (J10). */
+/** Mileage, personal mileage and work time. */
 public class MileageTest extends MenuTest {
 
     static String day(int daysBack) {

@@ -13,7 +13,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Oil (J11): refuel records of a car with totals, and registering a refuel. */
+/** Oil: refuel records of a car with totals, and registering a refuel. */
 public class OilTest extends MenuTest {
 
     /** Types into a plate box and taps the suggestion with this plate. */

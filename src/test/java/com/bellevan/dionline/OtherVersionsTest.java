@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the other-version screens that nothing starts, each started directly after a login. */
+/** The other-version screens that nothing starts, each started directly after a login. */
 public class OtherVersionsTest extends AppTest {
 
     private static void loginOnly(int platform, String name, String password) {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Personal home (J16): the own car on the map, its panel and address, satellite view, the four buttons. */
+/** Personal home: the own car on the map, its panel and address, satellite view, the four buttons. */
 public class PersonHomeTest extends MenuTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the personal centre tab, the password change and the logout. */
+/** The personal centre tab, the password change and the logout. */
 public class PersonalCenterTest extends AppTest {
 
     /** Logs in and opens the 个人中心 tab once its counts have arrived. */

@@ -16,7 +16,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules the map and alarm jobs rest on: the WGS-84 to BD-09 conversion and the stored alarm list. */
+/** The rules the map and alarm screens rest on: the WGS-84 to BD-09 conversion and the stored alarm list. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     @Test

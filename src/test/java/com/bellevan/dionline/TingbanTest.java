@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Stop-shift (J14): vehicles by plate with their state; setting it through the dialog. */
+/** Stop-shift: vehicles by plate with their state; setting it through the dialog. */
 public class TingbanTest extends MenuTest {
 
     static TingbanActivity search(String key) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Track playback for fleet users (J8) and personal users (J17). */
+/** Track playback for fleet users and personal users. */
 public class TrackPlaybackTest extends MenuTest {
 
     static BaiduMap map(Activity screen) {

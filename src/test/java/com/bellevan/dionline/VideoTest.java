@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: adding video channels (fleet and personal users), the saved list and the HLS player against the gateway stand-in. */
+/** Adding video channels (fleet and personal users), the saved list and the HLS player against the gateway stand-in. */
 public class VideoTest extends AppTest {
     private final Set<String> console = new LinkedHashSet<>();
 
