@@ -49,16 +49,16 @@ public final class Backend {
     static final class Req {
         int port;
         String path, authority;
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         JsonObject json = new JsonObject();
 
         /** The first non-empty parameter among the names, trimmed, or "". */
         String get(String... names) {
-            for (String n : names) if (p.get(n) != null && !p.get(n).trim().isEmpty()) return p.get(n).trim();
+            for (String n : names) if (params.get(n) != null && !params.get(n).trim().isEmpty()) return params.get(n).trim();
             return "";
         }
 
-        String j(String name) { return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : ""; }
+        String jsonParam(String name) { return json.has(name) && !json.get(name).isJsonNull() ? json.get(name).getAsString() : ""; }
     }
 
     private final Fleet fleet;
@@ -84,9 +84,9 @@ public final class Backend {
 
     /** Args: [port, default 8899] [data file, default stubs/server/data.json]; runs until killed. */
     public static void main(String[] args) {
-        Backend b = start(args.length > 0 ? Integer.parseInt(args[0]) : 8899,
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8899,
                 Paths.get(args.length > 1 ? args[1] : "stubs/server/data.json"));
-        System.out.println("stubserver: HTTP proxy on 127.0.0.1:" + b.port());
+        System.out.println("stubserver: HTTP proxy on 127.0.0.1:" + backend.port());
     }
 
     private Backend(int port, Path data) throws IOException {
@@ -109,14 +109,14 @@ public final class Backend {
     /** The live state (data with every write applied, gateway sessions), for a run to inspect. */
     public synchronized JsonObject state() {
         Gson gson = new Gson();
-        return o("data", gson.toJsonTree(fleet.data), "gatewaySessions", gson.toJsonTree(gateway.sessions));
+        return json("data", gson.toJsonTree(fleet.data), "gatewaySessions", gson.toJsonTree(gateway.sessions));
     }
 
     /** The push message (AlarmDealBean JSON) that the alarm with this id sends to a user. */
     public synchronized String alarmPush(int alarmId, int userId) {
         Alarm a = alarm(alarmId);
         Vehicle v = fleet.vehicle(a.vehicle);
-        return o("alarmTimerID", "" + a.id, "alarmType", Fleet.ALARM_TYPES[a.type], "alarmLevel", a.level,
+        return json("alarmTimerID", "" + a.id, "alarmType", Fleet.ALARM_TYPES[a.type], "alarmLevel", a.level,
                 "alarmBeginTime", Fleet.time(a.time - a.durMin * Fleet.MIN), "alarmEndTime", Fleet.time(a.time),
                 "alarmCount", "1", "isDeal", a.dealt ? "1" : "0", "vehicleNum", v.plate, "vehicleColor", v.color,
                 "userID", "" + userId, "body", v.plate + " " + Fleet.ALARM_TYPES[a.type] + "，最高速度" + a.maxSpeed + "km/h").toString();
@@ -166,7 +166,7 @@ public final class Backend {
         on("/vehicle/Runtime", this::runtime, OLD);
         on(UV + "Runtime", this::runtime, PERSON);
         // The old role's work-time screen posts startDate/endDate here; its alarm query posts startTime.
-        on("/vehicle/alarm", r -> r.p.containsKey("startDate") ? runtime(r) : alarms(r), OLD);
+        on("/vehicle/alarm", r -> r.params.containsKey("startDate") ? runtime(r) : alarms(r), OLD);
         on("/vehicle/getAlarmList", this::alarms, OLD, SHAOXIN);
         on(V + "getAlarmList.do", this::alarms, NEW);
         on(Style.TRACK, UV + "getAlarmList.do", this::alarms, PERSON);
@@ -212,7 +212,7 @@ public final class Backend {
             out = refusal(route == null ? Style.PLAIN : route.style(), f.code, f.getMessage());
         } catch (RuntimeException e) {
             status = 500;
-            out = o("code", 500, "msg", "" + e);
+            out = json("code", 500, "msg", "" + e);
         }
         Raw raw = out instanceof Raw ? (Raw) out : new Raw(status, "application/json;charset=UTF-8", out.toString().getBytes(UTF_8));
         ex.getResponseHeaders().set("Content-Type", raw.type());
@@ -224,10 +224,10 @@ public final class Backend {
 
     private static JsonObject refusal(Style style, int code, String msg) {
         switch (style) {
-            case CAPS: return o("Code", code, "Msg", msg);
-            case TRACK: return o("code", code, "msg", msg, "data", new JsonArray());
-            case GATEWAY: return o("result", code, "msg", msg);
-            default: return o("code", code, "msg", msg);
+            case CAPS: return json("Code", code, "Msg", msg);
+            case TRACK: return json("code", code, "msg", msg, "data", new JsonArray());
+            case GATEWAY: return json("result", code, "msg", msg);
+            default: return json("code", code, "msg", msg);
         }
     }
 
@@ -238,12 +238,12 @@ public final class Backend {
         r.authority = a == null ? "" : a;
         r.port = r.authority.matches(".*:\\d+") ? Integer.parseInt(r.authority.replaceAll(".*:", "")) : 80;
         r.path = uri.getPath();
-        form(uri.getRawQuery(), r.p);
+        form(uri.getRawQuery(), r.params);
         String body = new String(ex.getRequestBody().readAllBytes(), UTF_8).trim();
         if (body.startsWith("{")) r.json = JsonParser.parseString(body).getAsJsonObject();
-        else form(body, r.p);
+        else form(body, r.params);
         String token = ex.getRequestHeaders().getFirst("token");
-        if (token != null && r.get("token").isEmpty()) r.p.put("token", token);
+        if (token != null && r.get("token").isEmpty()) r.params.put("token", token);
         return r;
     }
 
@@ -256,7 +256,7 @@ public final class Backend {
     }
 
     /** A JSON object from key, value pairs (values: JsonElement, String, Number, Boolean or null). */
-    static JsonObject o(Object... kv) {
+    static JsonObject json(Object... kv) {
         JsonObject j = new JsonObject();
         for (int i = 0; i < kv.length; i += 2) {
             Object v = kv[i + 1];
@@ -269,8 +269,8 @@ public final class Backend {
 
     /** A success answer: code 0, msg 成功 (unless given), then the pairs. */
     private static JsonObject ok(Object... kv) {
-        JsonObject j = o("code", 0, "msg", "成功");
-        o(kv).entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
+        JsonObject j = json("code", 0, "msg", "成功");
+        json(kv).entrySet().forEach(e -> j.add(e.getKey(), e.getValue()));
         return j;
     }
 
@@ -374,7 +374,7 @@ public final class Backend {
     private Object counts(Req r) {
         User u = user(r);
         List<Vehicle> vs = fleet.visible(u);
-        return ok("data", o("groupName", fleet.group(u.group).name, "totalVehicle", vs.size(),
+        return ok("data", json("groupName", fleet.group(u.group).name, "totalVehicle", vs.size(),
                 "onlineVehicle", filter(vs, fleet::online).size()));
     }
 
@@ -384,10 +384,10 @@ public final class Backend {
         JsonArray groups = new JsonArray(), cars = new JsonArray();
         for (Group g : fleet.data.groups)
             if (u.vehicles == null ? fleet.inGroup(g.id, u.group) : fleet.visible(u).stream().anyMatch(v -> v.group == g.id))
-                groups.add(o("HoldID", g.id, "HoldName", g.name, "ParentHoldID", g.parent));
+                groups.add(json("HoldID", g.id, "HoldName", g.name, "ParentHoldID", g.parent));
         for (Vehicle v : cars(u, r))
-            cars.add(o("ObjectID", v.id, "IsOnline", bit(fleet.online(v)), "VideoCount", v.videoCount, "VehicleNum", v.plate, "HoldID", v.group));
-        return o("Code", 0, "Msg", "成功", "GroupList", groups, "GroupVehicleList", cars);
+            cars.add(json("ObjectID", v.id, "IsOnline", bit(fleet.online(v)), "VideoCount", v.videoCount, "VehicleNum", v.plate, "HoldID", v.group));
+        return json("Code", 0, "Msg", "成功", "GroupList", groups, "GroupVehicleList", cars);
     }
 
     /** CatsList (old platform). */
@@ -395,7 +395,7 @@ public final class Backend {
         List<Vehicle> all = cars(user(r), r);
         JsonArray data = new JsonArray();
         for (Vehicle v : page(all, r))
-            data.add(o("objectId", v.id, "licencePlate", v.plate, "isOnline", bit(fleet.online(v)), "videoCount", v.videoCount));
+            data.add(json("objectId", v.id, "licencePlate", v.plate, "isOnline", bit(fleet.online(v)), "videoCount", v.videoCount));
         return ok("count", all.size(), "data", data);
     }
 
@@ -403,7 +403,7 @@ public final class Backend {
     private JsonObject position(Vehicle v) {
         Pt p = fleet.last(v);
         String state = (!fleet.online(v) ? "离线" : p.speed > 0 ? "ACC开,行驶中" : "ACC开,停车") + (v.stopTime > 0 ? ",已停班" : "");
-        return o("objectId", v.id, "licencePlate", v.plate, "groupName", fleet.group(v.group).name, "sim", v.sim,
+        return json("objectId", v.id, "licencePlate", v.plate, "groupName", fleet.group(v.group).name, "sim", v.sim,
                 "latitude", p.lat, "longitude", p.lon, "direction", p.dir, "isOnline", bit(fleet.online(v)),
                 "speed", p.speed, "mileage", Fleet.round2(p.odo), "gpsTime", Fleet.time(p.t), "gpstime", Fleet.time(p.t),
                 "stateStr", state, "statusDesc", state);
@@ -440,7 +440,7 @@ public final class Backend {
         JsonArray data = new JsonArray();
         for (Pt p : fleet.between(v, t[0], t[1])) {
             double[] ll = wgs ? Fleet.toWgs(p.lat, p.lon) : new double[]{p.lat, p.lon};
-            data.add(o("latitude", ll[0], "longitude", ll[1], "gpsTime", Fleet.time(p.t), "speed", p.speed,
+            data.add(json("latitude", ll[0], "longitude", ll[1], "gpsTime", Fleet.time(p.t), "speed", p.speed,
                     "mileage", Fleet.round2(p.odo), "direction", p.dir));
         }
         return ok("objectId", v.id, "licencePlate", v.plate, "data", data);
@@ -453,7 +453,7 @@ public final class Backend {
         JsonArray data = new JsonArray();
         double total = 0;
         for (Map.Entry<String, Double> d : fleet.mileage(v, t[0], t[1]).entrySet()) {
-            data.add(o("date", d.getKey(), "mileage", Fleet.round2(d.getValue())));
+            data.add(json("date", d.getKey(), "mileage", Fleet.round2(d.getValue())));
             total += d.getValue();
         }
         return ok("objectId", v.id, "licencePlate", v.plate, "totalMileage", Fleet.round2(total), "data", data);
@@ -467,7 +467,7 @@ public final class Backend {
         long total = 0;
         for (Pt[] run : fleet.runs(v, t[0], t[1])) {
             total += run[1].t - run[0].t;
-            data.add(o("startTime", Fleet.time(run[0].t), "endTime", Fleet.time(run[1].t), "duration", Fleet.duration(run[1].t - run[0].t),
+            data.add(json("startTime", Fleet.time(run[0].t), "endTime", Fleet.time(run[1].t), "duration", Fleet.duration(run[1].t - run[0].t),
                     "beginLat", run[0].lat, "beginLon", run[0].lon, "endLat", run[1].lat, "endLon", run[1].lon,
                     "mileage", Fleet.round2(run[1].odo - run[0].odo)));
         }
@@ -495,7 +495,7 @@ public final class Backend {
         for (Alarm a : page(found, r)) {
             Vehicle v = fleet.vehicle(a.vehicle);
             Pt p = fleet.at(v, a.time);
-            data.add(o("alarmTimerID", a.id, "objectId", v.id, "licencePlate", v.plate, "alarmType", Fleet.ALARM_TYPES[a.type],
+            data.add(json("alarmTimerID", a.id, "objectId", v.id, "licencePlate", v.plate, "alarmType", Fleet.ALARM_TYPES[a.type],
                     "startTime", Fleet.time(a.time - a.durMin * Fleet.MIN), "endTime", Fleet.time(a.time),
                     "maxSpeed", a.maxSpeed, "latitude", p.lat, "longitude", p.lon, "isDeal", bit(a.dealt)));
         }
@@ -522,7 +522,7 @@ public final class Backend {
         JsonArray data = new JsonArray();
         for (Vehicle v : filter(fleet.visible(user(r)), v -> v.plate.toUpperCase().contains(key))) {
             String since = v.stopTime > 0 ? Fleet.time(v.stopTime) : "";
-            data.add(o("objectID", v.id, "vehicleNum", v.plate, "holdName", fleet.group(v.group).name, "stopState", bit(v.stopTime > 0),
+            data.add(json("objectID", v.id, "vehicleNum", v.plate, "holdName", fleet.group(v.group).name, "stopState", bit(v.stopTime > 0),
                     "stopTime", since, "stopStateStr", v.stopTime > 0 ? "已停班（" + since.substring(0, 16) + "起）" : "正常运营"));
         }
         return ok("data", data);
@@ -553,7 +553,7 @@ public final class Backend {
         for (Vehicle v : cars(u, r)) {
             Pt p = fleet.last(v);
             if (poly.size() == 2 ? Fleet.toSegment(p.lat, p.lon, poly.get(0), poly.get(1)) <= 0.5 : Fleet.inside(p.lat, p.lon, poly))
-                list.add(o("objectID", v.id, "vehicleNum", v.plate, "isOnline", bit(fleet.online(v)), "direction", p.dir, "lat", p.lat, "lon", p.lon));
+                list.add(json("objectID", v.id, "vehicleNum", v.plate, "isOnline", bit(fleet.online(v)), "direction", p.dir, "lat", p.lat, "lon", p.lon));
         }
         return ok("listCar", list);
     }
@@ -568,7 +568,7 @@ public final class Backend {
         JsonArray data = new JsonArray();
         double capacity = 0, amount = 0;
         for (Oil x : found) {
-            data.add(o("id", x.id, "date", x.date, "capacity", x.capacity, "amount", x.amount));
+            data.add(json("id", x.id, "date", x.date, "capacity", x.capacity, "amount", x.amount));
             capacity += Double.parseDouble(x.capacity);
             amount += Double.parseDouble(x.amount);
         }
@@ -601,7 +601,7 @@ public final class Backend {
         found.sort(Comparator.comparingLong((Load l) -> -l.time));
         JsonArray data = new JsonArray();
         for (Load l : found)
-            data.add(o("id", l.id, "objectID", l.vehicle, "vehicleNum", fleet.vehicle(l.vehicle).plate, "materialCategory", l.material,
+            data.add(json("id", l.id, "objectID", l.vehicle, "vehicleNum", fleet.vehicle(l.vehicle).plate, "materialCategory", l.material,
                     "tonnage", l.tonnage, "registerUser", l.user, "registerTimeStr", Fleet.time(l.time)));
         return ok("data", data);
     }

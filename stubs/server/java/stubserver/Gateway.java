@@ -33,12 +33,12 @@ final class Gateway {
     private void expire() {
         long now = System.currentTimeMillis();
         sessions.values().removeIf(s -> now - s.alive > SESSION_TTL);
-        for (Session s : sessions.values()) s.subs.values().removeIf(b -> now - b.alive > STREAM_TTL);
+        for (Session s : sessions.values()) s.subs.values().removeIf(sub -> now - sub.alive > STREAM_TTL);
     }
 
     private Session session(Req r) {
         expire();
-        Session s = sessions.get(r.j("auth_code"));
+        Session s = sessions.get(r.jsonParam("auth_code"));
         if (s == null) throw new Fail(2, "auth_code无效或会话已过期");
         s.alive = System.currentTimeMillis();
         return s;
@@ -46,14 +46,14 @@ final class Gateway {
 
     private Sub sub(Req r) {
         Session s = session(r);
-        Sub b = String.valueOf(s.clientId).equals(r.j("client_id")) ? s.subs.get(Backend.num(r.j("sub_id"))) : null;
-        if (b == null) throw new Fail(6, "订阅不存在");
-        return b;
+        Sub sub = String.valueOf(s.clientId).equals(r.jsonParam("client_id")) ? s.subs.get(Backend.num(r.jsonParam("sub_id"))) : null;
+        if (sub == null) throw new Fail(6, "订阅不存在");
+        return sub;
     }
 
     Object login(Req r) {
         Fleet.Account a = fleet.data.gateway;
-        if (!a.userName.equals(r.j("user_name")) || !a.password.equals(r.j("password")))
+        if (!a.userName.equals(r.jsonParam("user_name")) || !a.password.equals(r.jsonParam("password")))
             throw new Fail(1, "用户名或密码错误");
         expire();
         Session s = new Session();
@@ -62,47 +62,47 @@ final class Gateway {
         s.clientId = nextClient++;
         s.alive = System.currentTimeMillis();
         sessions.put(s.authCode, s);
-        return Backend.o("result", 0, "auth_code", s.authCode, "client_id", s.clientId);
+        return Backend.json("result", 0, "auth_code", s.authCode, "client_id", s.clientId);
     }
 
     Object keepAlive(Req r) {
         session(r);
-        return Backend.o("result", 0);
+        return Backend.json("result", 0);
     }
 
     Object subscribe(Req r) {
         Session s = session(r);
-        if (!String.valueOf(s.clientId).equals(r.j("client_id"))) throw new Fail(2, "client_id不匹配");
-        Fleet.Vehicle v = fleet.byPlate(r.j("plate_no"));
+        if (!String.valueOf(s.clientId).equals(r.jsonParam("client_id"))) throw new Fail(2, "client_id不匹配");
+        Fleet.Vehicle v = fleet.byPlate(r.jsonParam("plate_no"));
         if (v == null) throw new Fail(3, "车辆不存在");
-        int mch = Backend.num(r.j("mch"));
+        int mch = Backend.num(r.jsonParam("mch"));
         if (mch < 1 || mch > v.videoCount) throw new Fail(4, "通道号无效");
         if (!fleet.online(v)) throw new Fail(5, "设备不在线");
-        Sub b = new Sub();
-        b.id = nextSub++;
-        b.plate = v.plate;
-        b.mch = mch;
-        b.since = b.alive = System.currentTimeMillis();
-        s.subs.put(b.id, b);
-        return Backend.o("result", 0, "sub_id", b.id);
+        Sub sub = new Sub();
+        sub.id = nextSub++;
+        sub.plate = v.plate;
+        sub.mch = mch;
+        sub.since = sub.alive = System.currentTimeMillis();
+        s.subs.put(sub.id, sub);
+        return Backend.json("result", 0, "sub_id", sub.id);
     }
 
     Object keepStreamAlive(Req r) {
         sub(r).alive = System.currentTimeMillis();
-        return Backend.o("result", 0);
+        return Backend.json("result", 0);
     }
 
     Object unsubscribe(Req r) {
-        Sub b = sub(r);
-        sessions.get(r.j("auth_code")).subs.remove(b.id);
-        return Backend.o("result", 0);
+        Sub sub = sub(r);
+        sessions.get(r.jsonParam("auth_code")).subs.remove(sub.id);
+        return Backend.json("result", 0);
     }
 
     Object logout(Req r) {
         Session s = session(r);
-        if (!s.user.equals(r.j("login_name"))) throw new Fail(1, "login_name不匹配");
+        if (!s.user.equals(r.jsonParam("login_name"))) throw new Fail(1, "login_name不匹配");
         sessions.remove(s.authCode);
-        return Backend.o("result", 0);
+        return Backend.json("result", 0);
     }
 
     /**
@@ -118,8 +118,8 @@ final class Gateway {
         Sub live = null;
         if (part.length == (list ? 2 : 3))
             for (Session s : sessions.values())
-                for (Sub b : s.subs.values())
-                    if (b.plate.equals(part[0]) && String.valueOf(b.mch).equals(part[1])) live = b;
+                for (Sub sub : s.subs.values())
+                    if (sub.plate.equals(part[0]) && String.valueOf(sub.mch).equals(part[1])) live = sub;
         if (live == null) return new Raw(404, "text/plain", "stream not subscribed".getBytes(StandardCharsets.UTF_8));
         long done = (System.currentTimeMillis() - live.since) / SEGMENT_MS;
         if (list) {
