@@ -94,9 +94,9 @@ public class VideoTest extends AppTest {
     /** The gateway's subscriptions as "plate_channel", in subscription order. */
     private String subscriptions() {
         StringBuilder sb = new StringBuilder();
-        for (java.util.Map.Entry<String, com.google.gson.JsonElement> s : backend.state().getAsJsonObject("gatewaySessions").entrySet())
-            for (java.util.Map.Entry<String, com.google.gson.JsonElement> b : s.getValue().getAsJsonObject().getAsJsonObject("subs").entrySet()) {
-                JsonObject o = b.getValue().getAsJsonObject();
+        for (java.util.Map.Entry<String, JsonElement> s : backend.state().getAsJsonObject("gatewaySessions").entrySet())
+            for (java.util.Map.Entry<String, JsonElement> sub : s.getValue().getAsJsonObject().getAsJsonObject("subs").entrySet()) {
+                JsonObject o = sub.getValue().getAsJsonObject();
                 sb.append(o.get("plate").getAsString()).append('_').append(o.get("mch").getAsInt()).append(' ');
             }
         return sb.toString().trim();
