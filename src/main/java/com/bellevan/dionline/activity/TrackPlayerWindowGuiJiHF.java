@@ -1,6 +1,5 @@
 package com.bellevan.dionline.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -156,7 +155,6 @@ public class TrackPlayerWindowGuiJiHF extends BaseActivity {
             }
         });
         icon_shuaixuan.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
                 if (ly_pop.getVisibility() == View.GONE) {

@@ -1,6 +1,5 @@
 package com.bellevan.dionline.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -134,7 +133,6 @@ public class WindowGuiJiHF extends BaseActivity {
     BitmapDescriptor icon;
 
     @Override
-    @SuppressLint("WrongConstant")
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_window_guijihf);
@@ -207,7 +205,6 @@ public class WindowGuiJiHF extends BaseActivity {
 
         /*复选框点击显示时间段等*/
         icon_shuaixuan.setOnClickListener(new View.OnClickListener() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View view) {
                 if (ly_pop.getVisibility() == View.GONE) {
