@@ -1,6 +1,5 @@
 package com.bellevan.dionline.videoplayer.demo.popview;
 
-import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -98,7 +97,6 @@ public class AllocateResourcesPersonActivity extends BaseActivity {
         }
     }
 
-    @SuppressLint("WrongConstant")
     private void initView() {
         final LinearLayout llRoad = (LinearLayout) findViewById(R.id.ly_road);
         final TextView tv_road = (TextView) findViewById(R.id.tv_road);
