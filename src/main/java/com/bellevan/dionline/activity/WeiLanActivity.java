@@ -372,7 +372,6 @@ public class WeiLanActivity extends BaseActivity implements View.OnClickListener
                 .build()
                 .execute(new GenericsCallback<CarLocationBean_new>(new JsonGenericsSerializator()) {
                     @Override
-                    @SuppressLint("WrongConstant")
                     public void onError(Call call, Exception e, int i) {
                         sportdialog.dismiss();
                         Toast.makeText(getApplicationContext(), "空结果", Toast.LENGTH_SHORT).show();

@@ -1,7 +1,6 @@
 package com.bellevan.dionline.fragment;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -238,7 +237,6 @@ public class LocationFragment_NewVersion extends BaseFragement {
                 .addParams("token", token)
                 .build()
                 .execute(new GenericsCallback<CarLocationBean_OldVision>(new JsonGenericsSerializator()) {
-                    @SuppressLint("WrongConstant")
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
@@ -324,7 +322,6 @@ public class LocationFragment_NewVersion extends BaseFragement {
                 .addParams("token", token)
                 .build()
                 .execute(new GenericsCallback<CarLocationBean_new>(new JsonGenericsSerializator()) {
-                    @SuppressLint("WrongConstant")
                     @Override
                     public void onError(Call call, Exception e, int i) {
                         Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
@@ -585,7 +582,6 @@ public class LocationFragment_NewVersion extends BaseFragement {
     }
 
     //初始化百度地图
-    @SuppressLint("WrongConstant")
     private void initBaiduMap() {
         // 隐去百度的logo
         View child = mMapView.getChildAt(1);
