@@ -1,6 +1,5 @@
 package com.bellevan.dionline.activity;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -75,7 +74,6 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
     String car_textName1;
     String car_textName2;
 
-    @SuppressLint("WrongConstant")
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,7 +101,6 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
         }
     }
 
-    @SuppressLint("WrongConstant")
     private void initPopWindow() {
         tv_timetop=(TextView) findViewById(R.id.tv_timetop);
         ly_pop=(LinearLayout) findViewById(R.id.ly_pop_worktime);
@@ -133,7 +130,6 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
          * 查询按钮
          */
         button_worktime_query.setOnClickListener(new Button.OnClickListener() {
-            @SuppressLint("WrongConstant")
             @Override
             public void onClick(View v) {
                 if (ed_number.getText().toString().trim().equals("")) {
@@ -336,7 +332,6 @@ public class WindowAlarmQueryPersonActivity extends BaseActivity {
         }
         return null;
     }
-    @SuppressLint("WrongConstant")
     public static int getGapCount(Date startDate, Date endDate) {
         Calendar fromCalendar = Calendar.getInstance();
         fromCalendar.setTime(startDate);
